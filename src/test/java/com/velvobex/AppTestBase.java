@@ -1,0 +1,85 @@
+package com.velvobex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import webservice.WebService;
+
+/**
+ * Does the host's part for the tests: the web service replacement, the platform flag that
+ * LocalActivityManager needs, and AsyncTasks run in place.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ShadowTarget17ContextImpl.class)
+public abstract class AppTestBase {
+
+	/** The platform lets apps that target below 21, as this one does, start implicit services. */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class ShadowTarget17ContextImpl extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
+				super.validateServiceIntent(service);
+		}
+	}
+
+	protected Context context;
+
+	@Before
+	public void setUpHost() throws Exception {
+		WebService.start();
+		WebService.reset();
+		FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+		FakeFeatureFlagsImpl fake = new FakeFeatureFlagsImpl(flags);
+		fake.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", fake);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		context = RuntimeEnvironment.getApplication();
+		// each test is a fresh start of the app's process
+		LoginScreen.user_id = null;
+		C2DMRegistrationReceiver.reg_id = null;
+		C2DMRegistrationReceiver.deviceId = null;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Google's push service answering the app's C2DM REGISTER request. */
+	protected void deliverPushRegistration(String registrationId) {
+		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION")
+				.addCategory("com.velvobex").putExtra("registration_id", registrationId));
+		idle();
+	}
+
+	/** Logs in through LoginScreen as the program does; returns the started screen's intent. */
+	protected Intent logIn(String email, String password) {
+		deliverPushRegistration("push-id-1");
+		LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+		((EditText) login.findViewById(R.id.et_email)).setText(email);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		((Button) login.findViewById(R.id.btn_login)).performClick();
+		idle();
+		return shadowOf(login).getNextStartedActivity();
+	}
+}
