@@ -597,6 +597,8 @@ public class Registration extends Activity implements OnClickListener
 						else if(count>19)
 						{
 							count=0;
+							t.cancel();
+							timer2.cancel();
 							if(Dialog.isShowing)
 							{
 								Dialog.dismiss();
