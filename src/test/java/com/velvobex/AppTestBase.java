@@ -59,6 +59,7 @@ public abstract class AppTestBase {
 		LoginScreen.user_id = null;
 		C2DMRegistrationReceiver.reg_id = null;
 		C2DMRegistrationReceiver.deviceId = null;
+		NotificationMessageReciver.verification_code = "";
 	}
 
 	protected static void idle() {
