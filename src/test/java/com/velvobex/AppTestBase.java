@@ -30,7 +30,7 @@ import webservice.WebService;
  * LocalActivityManager needs, and AsyncTasks run in place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.ShadowTarget17ContextImpl.class)
+@Config(shadows = { AppTestBase.ShadowTarget17ContextImpl.class, ShadowGroupChildActivity.class })
 public abstract class AppTestBase {
 
 	/** The platform lets apps that target below 21, as this one does, start implicit services. */

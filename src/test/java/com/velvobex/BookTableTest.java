@@ -24,13 +24,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebService;
 
-@Config(shadows = ShadowGroupChildActivity.class)
 public class BookTableTest extends AppTestBase {
 
 	static final String CONFIRM = "Request is forward please wait for confirmation";
