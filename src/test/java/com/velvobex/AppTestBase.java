@@ -59,6 +59,11 @@ public abstract class AppTestBase {
 		LoginScreen.user_id = null;
 		C2DMRegistrationReceiver.reg_id = null;
 		C2DMRegistrationReceiver.deviceId = null;
+		RestaurantActivity.rest_id = null;
+		RestaurantActivity.discount = null;
+		FoodItem.order_code = null;
+		FoodItem.order_type = null;
+		FoodItem.QRcode = null;
 		NotificationMessageReciver.verification_code = "";
 	}
 
