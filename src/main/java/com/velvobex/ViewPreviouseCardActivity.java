@@ -100,6 +100,7 @@ public class ViewPreviouseCardActivity extends Activity implements
 			String total = getTotalAmount(group_order_token.get(i));
 
 			group_order_total.add(total);
+			total_price += Double.parseDouble(total);
 
 		}
 
