@@ -64,6 +64,7 @@ public abstract class AppTestBase {
 		FoodItem.order_code = null;
 		FoodItem.order_type = null;
 		FoodItem.QRcode = null;
+		FoodItem.delivery_address = null;
 		NotificationMessageReciver.verification_code = "";
 	}
 
