@@ -1,0 +1,288 @@
+package com.velvobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.velvobex.database.LocalOrderListDatabase;
+import com.velvobex.database.PreviousOrderListDatabase;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
+
+public class CartTest extends AppTestBase {
+
+	/** A service window from before 00:00 to after 23:59: the order's time is always inside. */
+	protected static final String ALL_DAY = ",24:00";
+
+	/**
+	 * Logs in, taps the dashboard button (btn_restaurant or btn_home_delivery) and starts tab 0
+	 * as the TabHost would; its menu screen sets RestaurantActivity.rest_id. Returns tab 0.
+	 */
+	protected RestaurantGroup openMenu(int dashboardButton) {
+		DashboardHomePage home = Robolectric.buildActivity(DashboardHomePage.class,
+				logIn("asha@example.com", "secret12")).setup().get();
+		home.findViewById(dashboardButton).performClick();
+		Robolectric.buildActivity(TabBarActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup();
+		RestaurantGroup menu = Robolectric.buildActivity(RestaurantGroup.class, currentTab())
+				.setup().get();
+		idle();
+		return menu;
+	}
+
+	protected static Intent currentTab() {
+		return shadowOf(shadowOf(TabBarActivity.tabHost).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** The product list's quick add: AddToCart as ProductListAdapter calls it. */
+	protected static void quickAdd(Activity menu, String category, String product, String title,
+			String quantity, String price) {
+		new AddToCart(menu).insertItemCart(category, product, title, quantity, price, "", "", "",
+				"");
+	}
+
+	/** Tab 3 made current and started as the TabHost would. */
+	protected static ViewCardGroup openCart() {
+		TabBarActivity.tabHost.setCurrentTab(3);
+		return Robolectric.buildActivity(ViewCardGroup.class, currentTab()).setup().get();
+	}
+
+	protected static Activity screen(ViewCardGroup group) {
+		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** btn_order on the cart, then "Yes" in the confirmation. */
+	protected static void order(ViewCardGroup group) {
+		screen(group).findViewById(R.id.btn_order).performClick();
+		dialogWith(R.id.btn_yes).findViewById(R.id.btn_yes).performClick();
+		idle();
+	}
+
+	/** Opens tab 3 and orders the cart as take-away, chosen in the order type popup. */
+	protected static ViewCardGroup orderTakeAway() {
+		ViewCardGroup group = openCart();
+		order(group);
+		Dialog type = dialogWith(R.id.rb_take_away);
+		((RadioButton) type.findViewById(R.id.rb_take_away)).setChecked(true);
+		type.findViewById(R.id.btn_ok).performClick();
+		idle();
+		return group;
+	}
+
+	/**
+	 * A placed order made through the cart's own code: customer 1 orders two Paneer Tikka
+	 * (480.0) of restaurant 1 as take-away. Returns tab 3's group; OrderPlacePopup was started.
+	 */
+	protected ViewCardGroup placeOrder() {
+		quickAdd(openMenu(R.id.btn_restaurant), "3", "101", "Paneer Tikka", "2", "240");
+		WebService.openHour = WebService.closedHour = ALL_DAY;
+		return orderTakeAway();
+	}
+
+	/** The newest dialog on screen holding the view. */
+	protected static Dialog dialogWith(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null)
+				return shown.get(i);
+		}
+		return null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static View cartRow(Activity cart, int position) {
+		ListView list = (ListView) cart.findViewById(R.id.list);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void cartShowsItsLinesAndDeleteTakesOffAUnitThenTheLine() {
+		RestaurantGroup menu = openMenu(R.id.btn_restaurant);
+		Activity empty = screen(openCart());
+		assertEquals(View.GONE, empty.findViewById(R.id.btn_order).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.btn_add_more).getVisibility());
+
+		quickAdd(menu, "3", "101", "Paneer Tikka", "2", "240");
+		// as the product screen adds it, with a modifier
+		new AddToCart(menu).insertItemCart("3", "102", "Veg Spring Roll", "1", "180", "Full",
+				"", "", "");
+		ViewCardGroup group = openCart();
+		Activity cart = screen(group);
+		assertTrue(cart instanceof ViewCardActivity);
+		assertEquals("INR 660.00", text(cart, R.id.txtPriceValue));
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.btn_order).getVisibility());
+		View paneer = cartRow(cart, 0);
+		assertEquals("Paneer Tikka", text(paneer, R.id.name_text));
+		assertEquals("2", text(paneer, R.id.quantity_text));
+		assertEquals("480.00", text(paneer, R.id.price_text));
+		assertEquals(View.GONE, paneer.findViewById(R.id.text_modifier_title).getVisibility());
+		assertEquals("Modifiers: Full", text(cartRow(cart, 1), R.id.text_modifier_title));
+
+		paneer.findViewById(R.id.img_delete).performClick();
+		cart = screen(group);
+		assertEquals("INR 420.00", text(cart, R.id.txtPriceValue));
+		assertEquals("1", text(cartRow(cart, 0), R.id.quantity_text));
+		LocalOrderListDatabase db = new LocalOrderListDatabase(context, null);
+		assertEquals("240.0", db.getProductPriceByProductId("101"));
+		db.db_close();
+
+		cartRow(cart, 0).findViewById(R.id.img_delete).performClick();
+		cart = screen(group);
+		assertEquals(1, ((ListView) cart.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals("Veg Spring Roll", text(cartRow(cart, 0), R.id.name_text));
+		assertEquals("INR 180.00", text(cart, R.id.txtPriceValue));
+		db = new LocalOrderListDatabase(context, null);
+		assertEquals(Arrays.asList("102"), db.getProductId("1"));
+		db.db_close();
+	}
+
+	@Test
+	public void addMoreSwitchesToTheMenuTab() {
+		quickAdd(openMenu(R.id.btn_restaurant), "4", "201", "Dal Makhani", "1", "220");
+		screen(openCart()).findViewById(R.id.btn_add_more).performClick();
+
+		assertEquals("Restaurant", TabBarActivity.tabHost.getCurrentTabTag());
+	}
+
+	@Test
+	public void takeAwayOrderIsStoredConfirmedAndSavedLocally() {
+		RestaurantGroup menu = openMenu(R.id.btn_restaurant);
+		quickAdd(menu, "4", "201", "Dal Makhani", "1", "220");
+		new AddToCart(menu).insertItemCart("3", "101", "Paneer Tikka", "2", "240",
+				"Extra spicy#No onion", "", "", "less oil & salt");
+		WebService.openHour = WebService.closedHour = ALL_DAY;
+		ViewCardGroup group = orderTakeAway();
+
+		WebService.Order o = WebService.orders.values().iterator().next();
+		assertEquals(Arrays.asList("1", "take_away", "0", "1"),
+				Arrays.asList(o.customerId, o.type, o.table, o.restaurant));
+		assertEquals(2, o.lines.size());
+		assertEquals("Dal Makhani", o.lines.get(0).name);
+		assertEquals("220.0", o.lines.get(0).price);
+		WebService.Line paneer = o.lines.get(1);
+		assertEquals(Arrays.asList("Paneer Tikka", "2", "480.0", "less oil & salt",
+				"Extra spicy#No onion"),
+				Arrays.asList(paneer.name, paneer.quantity, paneer.price, paneer.note,
+						paneer.modifier));
+
+		Intent popup = shadowOf(group).getNextStartedActivity();
+		assertEquals(o.id, popup.getStringExtra("order_id"));
+		OrderPlacePopup shown = Robolectric.buildActivity(OrderPlacePopup.class, popup).setup()
+				.get();
+		assertTrue(text(shown, R.id.text_order_comfirmation).endsWith(o.id));
+		shown.findViewById(R.id.btn_ok).performClick();
+		assertTrue(shown.isFinishing());
+
+		LocalOrderListDatabase cart = new LocalOrderListDatabase(context, null);
+		assertEquals(0, cart.getCount());
+		cart.db_close();
+		PreviousOrderListDatabase placed = new PreviousOrderListDatabase(context, null);
+		assertEquals(Arrays.asList(o.id), placed.getDistinctOrderId("1"));
+		assertEquals(Arrays.asList("Dal Makhani", "Paneer Tikka"), placed.getProductName(o.token));
+		placed.db_close();
+		assertNull(PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("order_token", null));
+	}
+
+	@Test
+	public void homeDeliveryNeeds200AndTheAddress() {
+		RestaurantGroup menu = openMenu(R.id.btn_home_delivery);
+		quickAdd(menu, "3", "102", "Veg Spring Roll", "1", "180");
+		WebService.openHour = WebService.closedHour = ALL_DAY;
+		order(openCart());
+		assertEquals("Order of Rs. 200 & above only to be given",
+				text(dialogWith(R.id.text_order_comfirmation).getWindow().getDecorView(),
+						R.id.text_order_comfirmation));
+
+		quickAdd(menu, "4", "201", "Dal Makhani", "1", "220");
+		ViewCardGroup group = openCart();
+		order(group);
+		View form = dialogWith(R.id.edt_phone).getWindow().getDecorView();
+		assertEquals("9876543210", text(form, R.id.edt_phone));
+		form.findViewById(R.id.btn_ok).performClick();
+		assertEquals("Please give address to place order.", ShadowToast.getTextOfLatestToast());
+		String[] fields = { "12B", "MG Road", "Indiranagar", "Bengaluru", "560038", "98765" };
+		int[] ids = { R.id.edt_house_flat, R.id.edt_street_society, R.id.edt_location,
+				R.id.edt_city_town, R.id.edt_zip_postal, R.id.edt_phone };
+		for (int i = 0; i < ids.length; i++)
+			((EditText) form.findViewById(ids[i])).setText(fields[i]);
+		form.findViewById(R.id.btn_ok).performClick();
+		EditText phone = (EditText) form.findViewById(R.id.edt_phone);
+		assertEquals("Invalid Mobile Number", phone.getError().toString());
+		assertTrue(WebService.orders.isEmpty());
+
+		phone.setText("9876543210");
+		form.findViewById(R.id.btn_ok).performClick();
+		idle();
+		WebService.Order o = WebService.orders.values().iterator().next();
+		assertEquals("home", o.type);
+		assertEquals("12B, MG Road, Indiranagar, Bengaluru, 560038, 9876543210", o.address);
+		assertEquals("12B", WebService.customer("1").houseNo);
+		assertEquals(o.id, shadowOf(group).getNextStartedActivity().getStringExtra("order_id"));
+	}
+
+	@Test
+	public void closedRestaurantRefusesTheOrder() {
+		quickAdd(openMenu(R.id.btn_restaurant), "3", "101", "Paneer Tikka", "2", "240");
+		WebService.openHour = WebService.closedHour = "00:00,00:00";
+		ViewCardGroup group = orderTakeAway();
+
+		assertEquals("Sorry for inconvenience. Restaurant is closed for now.",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(WebService.orders.isEmpty());
+		assertNull(shadowOf(group).getNextStartedActivity());
+	}
+
+	@Test
+	public void placedOrdersListEachOrderWithItsTotalAndTheirSum() {
+		placeOrder();
+		quickAdd(RestaurantGroup.group, "3", "102", "Veg Spring Roll", "1", "180");
+		quickAdd(RestaurantGroup.group, "4", "201", "Dal Makhani", "1", "220");
+		orderTakeAway();
+
+		Activity placed = screen(openCart());
+		assertTrue(placed instanceof ViewPreviouseCardActivity);
+		ExpandableListView list = (ExpandableListView) placed.findViewById(R.id.list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		String[] totals = { "480.0", "400.0" };
+		int i = 0;
+		for (WebService.Order o : WebService.orders.values()) {
+			View header = adapter.getGroupView(i, true, null, list);
+			assertEquals("Order id: " + o.id, text(header, R.id.text_order_header));
+			assertEquals("Total: " + totals[i], text(header, R.id.text_order_total));
+			assertEquals(o.lines.size(), adapter.getChildrenCount(i++));
+		}
+		assertEquals("Veg Spring Roll",
+				text(adapter.getChildView(1, 0, false, null, list), R.id.name_text));
+		assertEquals("INR 880.0", text(placed, R.id.txtPriceValue));
+	}
+}
