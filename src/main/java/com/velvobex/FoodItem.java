@@ -50,6 +50,7 @@ import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class FoodItem extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 	final String TAG = "FoodItem";
@@ -164,8 +165,8 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 		btn_modifiers = (Button) findViewById(R.id.btn_modifier);
 		spinner = (Spinner) findViewById(R.id.spn_quantity);
 
-		// The favourite, like count and like state come only from this load. Without a connection
-		// they keep their defaults and the favourite icon gets no tag.
+		// The favourite, like count, like state, modifiers and extras come only from this load.
+		// Without a connection they keep their defaults and the favourite icon gets no tag.
 		if (haveInternet()) {
 			new LoadContentsAsyncClass().execute();
 		} else {
@@ -764,8 +765,8 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 		// Here make the Http request and get boolean value
 		protected Boolean doInBackground(final String... args) {
 
-			// This runs on the worker thread and fills fav_status, like_count and like_status.
-			// onPostExecute applies those fields on the UI thread.
+			// This runs on the worker thread and fills fav_status, like_count, like_status, the
+			// modifiers and the extras. onPostExecute applies them on the UI thread.
 			if (getExtrasModifiers()) {
 				return true;
 			} else {
@@ -825,6 +826,15 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 					btn_like.setBackgroundResource(R.drawable.like_dissabled);
 					btn_like.setClickable(true);
 				}
+
+				Extra extra[] = new Extra[extra_id_list.size()];
+				for (int i = 0; i < extra_id_list.size(); i++) {
+					extra[i] = new Extra(extra_id_list.get(i), extra_title_list.get(i),
+							extra_price_list.get(i), extra_image_path_list.get(i),
+							extra_qty_list.get(i));
+				}
+				extras_adapter = new ExtrasAdapter(getParent(), extra);
+				extras_horizontal_view.setAdapter(extras_adapter);
 				bmp = null;
 			}
 		}
@@ -855,6 +865,25 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 
 				e = (Element) doc.getElementsByTagName("likes_cus").item(0);
 				like_status = e.getTextContent();
+
+				e = (Element) doc.getElementsByTagName("modifier_type").item(0);
+				modifier_type = e.getTextContent();
+				NodeList modifier_node = doc.getElementsByTagName("modifier_property");
+				for (int i = 0; i < modifier_node.getLength(); i++) {
+					modifier_property_list.add(modifier_node.item(i).getTextContent());
+				}
+
+				// One <extra> per extra. Its quantity starts at "0" in extra_qty_list, in step
+				// with the other extra lists, as ExtrasAdapter and addToCart index them together.
+				NodeList extra_node = doc.getElementsByTagName("extra");
+				for (int i = 0; i < extra_node.getLength(); i++) {
+					e = (Element) extra_node.item(i);
+					extra_id_list.add(e.getElementsByTagName("extra_id").item(0).getTextContent());
+					extra_title_list.add(e.getElementsByTagName("extra_title").item(0).getTextContent());
+					extra_price_list.add(e.getElementsByTagName("extra_price").item(0).getTextContent());
+					extra_image_path_list.add(e.getElementsByTagName("extra_image_path").item(0).getTextContent());
+					extra_qty_list.add("0");
+				}
 				return true;
 			} else {
 				return false;
