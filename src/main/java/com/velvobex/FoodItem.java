@@ -698,6 +698,9 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 					row_param = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
+					btn_param = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.WRAP_CONTENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT);
 					row_param.setMargins(0, 3, 0, 3);
 					row_layout.setLayoutParams(row_param);
 					row_layout.setGravity(Gravity.CENTER);
