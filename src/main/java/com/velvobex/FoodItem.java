@@ -512,11 +512,6 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 							RestaurantActivity.rest_id, product_id, title);
 				}
 			}
-			// These are static and are appended to in the loop above. Clearing them keeps the next
-			// added product from inheriting this product's modifiers and extras.
-			modifier_list = "";
-			extra_ids = "";
-			extra_names = "";
 		} else {
 			String total_quantity = null, total_price = null, db_quantity;
 			for (int i = 0; i < extra_id_list.size(); i++) {
@@ -569,6 +564,11 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 			add_cart.updateProduct(product_id, quantity, price);
 			updateExtraInProductTable(product_id, extra_ids, extra_names);
 		}
+		// These are static and are appended to in the loops above. Clearing them keeps the next
+		// added product from inheriting this product's modifiers and extras.
+		modifier_list = "";
+		extra_ids = "";
+		extra_names = "";
 
 		if (call_from.equalsIgnoreCase("fav")) {
 			Intent newAcvt = new Intent(getParent(), FavoriteListScreen.class);
