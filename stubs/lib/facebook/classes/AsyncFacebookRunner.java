@@ -5,9 +5,6 @@ package facebook.classes;
 
 public class AsyncFacebookRunner {
 
-	private final Facebook facebook;
-
 	public AsyncFacebookRunner(Facebook facebook) {
-		this.facebook = facebook;
 	}
 }

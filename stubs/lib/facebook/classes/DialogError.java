@@ -4,8 +4,4 @@
 package facebook.classes;
 
 public class DialogError extends Throwable {
-
-	public DialogError(String message) {
-		super(message);
-	}
 }

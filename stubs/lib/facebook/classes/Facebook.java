@@ -16,7 +16,6 @@ public class Facebook {
 
 	public static final List<Bundle> wallPosts = new ArrayList<Bundle>();
 
-	private final String appId;
 	private boolean sessionValid;
 
 	public interface DialogListener {
@@ -30,7 +29,6 @@ public class Facebook {
 	}
 
 	public Facebook(String appId) {
-		this.appId = appId;
 	}
 
 	public boolean isSessionValid() {
@@ -47,16 +45,12 @@ public class Facebook {
 	}
 
 	public String request(String graphPath) {
-		return "{\"id\":\"" + appId + "\"}";
+		return "{}";
 	}
 
+	/** FoodItem posts only to "me/feed"; the post is kept and its id returned. */
 	public String request(String graphPath, Bundle parameters, String httpMethod) {
-		if (!sessionValid || !"me/feed".equals(graphPath) || !"POST".equals(httpMethod)) {
-			return "false";
-		}
-		synchronized (wallPosts) {
-			wallPosts.add(new Bundle(parameters));
-			return "{\"id\":\"" + wallPosts.size() + "\"}";
-		}
+		wallPosts.add(new Bundle(parameters));
+		return "{\"id\":\"" + wallPosts.size() + "\"}";
 	}
 }

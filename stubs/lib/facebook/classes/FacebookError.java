@@ -4,8 +4,4 @@
 package facebook.classes;
 
 public class FacebookError extends RuntimeException {
-
-	public FacebookError(String message) {
-		super(message);
-	}
 }
