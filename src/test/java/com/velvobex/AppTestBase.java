@@ -65,6 +65,10 @@ public abstract class AppTestBase {
 		FoodItem.order_type = null;
 		FoodItem.QRcode = null;
 		FoodItem.delivery_address = null;
+		FoodItem.modifier_list = "";
+		FoodItem.extra_ids = "";
+		FoodItem.extra_names = "";
+		facebook.classes.Facebook.wallPosts.clear();
 		NotificationMessageReciver.verification_code = "";
 	}
 
