@@ -113,11 +113,6 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 	public void createListView() {
 		getHistoryDetailsFromServer();
 
-		if (product_name_list.size() <= 0) {
-			if (liner_list != null)
-				liner_list.removeAllViews();
-		}
-
 	}
 	
 	private void getHistoryDetailsFromServer(){
@@ -167,6 +162,10 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 			if (result) {
 				if (Dialog.isShowing) {
 					Dialog.dismiss();
+				}
+				if (product_name_list.size() <= 0) {
+					if (liner_list != null)
+						liner_list.removeAllViews();
 				}
 				ViewBill[] weather_data = new ViewBill[product_name_list.size()];
 				for(int i=0;i<product_name_list.size();i++){
