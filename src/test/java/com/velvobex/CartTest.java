@@ -138,11 +138,7 @@ public class CartTest extends OrderTestBase {
 		assertEquals("9876543210", text(form, R.id.edt_phone));
 		form.findViewById(R.id.btn_ok).performClick();
 		assertEquals("Please give address to place order.", ShadowToast.getTextOfLatestToast());
-		String[] fields = { "12B", "MG Road", "Indiranagar", "Bengaluru", "560038", "98765" };
-		int[] ids = { R.id.edt_house_flat, R.id.edt_street_society, R.id.edt_location,
-				R.id.edt_city_town, R.id.edt_zip_postal, R.id.edt_phone };
-		for (int i = 0; i < ids.length; i++)
-			((EditText) form.findViewById(ids[i])).setText(fields[i]);
+		fillAddress(form, "98765");
 		form.findViewById(R.id.btn_ok).performClick();
 		EditText phone = (EditText) form.findViewById(R.id.edt_phone);
 		assertEquals("Invalid Mobile Number", phone.getError().toString());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -73,6 +74,26 @@ public abstract class OrderTestBase extends AppTestBase {
 		Dialog type = dialogWith(R.id.rb_take_away);
 		((RadioButton) type.findViewById(R.id.rb_take_away)).setChecked(true);
 		type.findViewById(R.id.btn_ok).performClick();
+		idle();
+		return group;
+	}
+
+	/** The home delivery address form filled in with this phone number. */
+	protected static void fillAddress(View form, String phone) {
+		String[] fields = { "12B", "MG Road", "Indiranagar", "Bengaluru", "560038", phone };
+		int[] ids = { R.id.edt_house_flat, R.id.edt_street_society, R.id.edt_location,
+				R.id.edt_city_town, R.id.edt_zip_postal, R.id.edt_phone };
+		for (int i = 0; i < ids.length; i++)
+			((EditText) form.findViewById(ids[i])).setText(fields[i]);
+	}
+
+	/** Opens tab 3 and orders the cart (home delivery, 200 or more) to a filled-in address. */
+	protected static ViewCardGroup orderHomeDelivery() {
+		ViewCardGroup group = openCart();
+		order(group);
+		View form = dialogWith(R.id.edt_phone).getWindow().getDecorView();
+		fillAddress(form, "9876543210");
+		form.findViewById(R.id.btn_ok).performClick();
 		idle();
 		return group;
 	}
