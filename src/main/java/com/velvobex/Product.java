@@ -12,9 +12,6 @@ public class Product {
 	public String extra_status;
 	public String modifier_status;
 
-	public Product() {
-	}
-
 	public Product(String category_name, String category_id,
 			String product_id, String image_url, String title,
 			String description, String price, String rating,
