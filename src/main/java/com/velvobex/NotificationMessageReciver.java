@@ -254,7 +254,7 @@ public class NotificationMessageReciver extends BroadcastReceiver {
 							callDashboardActivity();
 					}
 					setFeedbackAlarm(order_token);
-					MessageListActivity.autoRefresh(screen,order_id);
+					MessageListActivity.autoRefresh(screen,order_token);
 				}
 				else{
 					if(pref.getString("user_id", LoginScreen.user_id) != null){
