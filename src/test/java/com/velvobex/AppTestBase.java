@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,6 +12,9 @@ import android.widget.EditText;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import webservice.WebService;
@@ -70,6 +77,9 @@ public abstract class AppTestBase {
 		FoodItem.extra_names = "";
 		facebook.classes.Facebook.wallPosts.clear();
 		NotificationMessageReciver.verification_code = "";
+		C2DMMessageReceiver.screen = "";
+		MessageListActivity.is_in_fornt = false;
+		ViewPreviouseCardActivity.is_cart_onfront = false;
 	}
 
 	protected static void idle() {
@@ -80,6 +90,31 @@ public abstract class AppTestBase {
 	protected void deliverPushRegistration(String registrationId) {
 		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION")
 				.addCategory("com.velvobex").putExtra("registration_id", registrationId));
+		idle();
+	}
+
+	/** Google's push service delivering a message; extras are name, value pairs. */
+	protected void deliverPush(String... extras) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.velvobex");
+		for (int i = 0; i < extras.length; i += 2)
+			push.putExtra(extras[i], extras[i + 1]);
+		// the device's notification sound, which the receiver plays
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new MediaInfo());
+		context.sendBroadcast(push);
+		idle();
+	}
+
+	/** The phone network: delivers the text as a 3GPP SMS-DELIVER PDU (UCS-2). */
+	protected void deliverSms(String text) {
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		// no SMSC; SMS-DELIVER; sender 9000000001; PID 0; DCS UCS-2; 13-01-01 12:34:56 +0; UDL
+		pdu.writeBytes(new byte[] { 0x00, 0x04, 0x0A, (byte) 0x81, 0x09, 0x00, 0x00, 0x00, 0x10,
+				0x00, 0x08, 0x31, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) body.length });
+		pdu.writeBytes(body);
+		context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { pdu.toByteArray() }).putExtra("format", "3gpp"));
 		idle();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import webservice.WebService;
@@ -106,6 +107,15 @@ public abstract class OrderTestBase extends AppTestBase {
 		quickAdd(openMenu(R.id.btn_restaurant), "3", "101", "Paneer Tikka", "2", "240");
 		WebService.openHour = WebService.closedHour = ALL_DAY;
 		return orderTakeAway();
+	}
+
+	/** The next screen of that class started since the last look (others are passed over), or null. */
+	protected static Intent started(Class<? extends Activity> screen) {
+		Intent i;
+		do
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (i != null && !i.getComponent().getClassName().equals(screen.getName()));
+		return i;
 	}
 
 	/** The newest dialog on screen holding the view. */

@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -46,18 +44,9 @@ public class RegistrationTest extends AppTestBase {
 		idle();
 	}
 
-	/** The phone network: delivers the gateway's last text as a 3GPP SMS-DELIVER PDU (UCS-2). */
+	/** The phone network: delivers the gateway's last text. */
 	private void deliverSms() {
-		byte[] body = WebService.smsOutbox.get(WebService.smsOutbox.size() - 1).text
-				.getBytes(StandardCharsets.UTF_16BE);
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		// no SMSC; SMS-DELIVER; sender 9000000001; PID 0; DCS UCS-2; 13-01-01 12:34:56 +0; UDL
-		pdu.writeBytes(new byte[] { 0x00, 0x04, 0x0A, (byte) 0x81, 0x09, 0x00, 0x00, 0x00, 0x10,
-				0x00, 0x08, 0x31, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) body.length });
-		pdu.writeBytes(body);
-		context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu.toByteArray() }).putExtra("format", "3gpp"));
-		idle();
+		deliverSms(WebService.smsOutbox.get(WebService.smsOutbox.size() - 1).text);
 	}
 
 	/** Runs what Registration's timer threads post to the main thread, for up to ms. */
