@@ -2,12 +2,15 @@ package com.velvobex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
@@ -127,5 +130,37 @@ public abstract class AppTestBase {
 		((Button) login.findViewById(R.id.btn_login)).performClick();
 		idle();
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs in as the seed customer and shows the dashboard that LoginScreen starts. */
+	protected DashboardHomePage dashboard() {
+		return Robolectric.buildActivity(DashboardHomePage.class,
+				logIn("asha@example.com", "secret12")).setup().get();
+	}
+
+	/**
+	 * Taps the dashboard button and starts the tab TabBarActivity makes current, as the real
+	 * TabHost would (Robolectric's starts none); returns that tab's activity.
+	 */
+	protected static <T extends Activity> T openTab(DashboardHomePage home, int button,
+			Class<T> tab) {
+		home.findViewById(button).performClick();
+		Robolectric.buildActivity(TabBarActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup();
+		T activity = Robolectric.buildActivity(tab, currentTab()).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static Intent currentTab() {
+		return shadowOf(shadowOf(TabBarActivity.tabHost).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

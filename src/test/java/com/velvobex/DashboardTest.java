@@ -41,9 +41,6 @@ public class DashboardTest extends AppTestBase {
 		return activity;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** Checks the tab bar that the button opens: its five tabs and the tab it selects. */
 	private void assertTabBar(int button, int tab, String parent) {

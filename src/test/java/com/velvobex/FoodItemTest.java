@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,21 +41,10 @@ public class FoodItemTest extends AppTestBase {
 
 	DashboardHomePage home;
 
-	/** Taps a dashboard button and starts the tab TabBarActivity made current, as TabHost would. */
-	void tab(int button, Class<? extends ActivityGroup> group) {
-		home.findViewById(button).performClick();
-		TabBarActivity tabs = Robolectric.buildActivity(TabBarActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		Robolectric.buildActivity(group,
-				shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup();
-		idle();
-	}
-
 	/** Logs in, opens Menu, the Starters row and the details of the product at that row. */
 	FoodItem openStarter(int row) {
-		home = Robolectric.buildActivity(DashboardHomePage.class, logIn("asha@example.com", "secret12"))
-				.setup().get();
-		tab(R.id.btn_restaurant, RestaurantGroup.class);
+		home = dashboard();
+		openTab(home, R.id.btn_restaurant, RestaurantGroup.class);
 		click(row(RestaurantGroup.group, 0));
 		return details(RestaurantGroup.group, row);
 	}
@@ -80,14 +68,6 @@ public class FoodItemTest extends AppTestBase {
 	static void click(View v) {
 		v.performClick();
 		idle();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	static int background(View v) {
@@ -275,7 +255,7 @@ public class FoodItemTest extends AppTestBase {
 	@Test
 	public void favouriteOnAndOffAndTheFavouritesListFollows() {
 		FoodItem item = openStarter(0);
-		tab(R.id.btn_favorites, FavoriteGroup.class);
+		openTab(home, R.id.btn_favorites, FavoriteGroup.class);
 		assertEquals("No data available", ShadowToast.getTextOfLatestToast());
 
 		click(item.findViewById(R.id.img_fav));
@@ -283,7 +263,7 @@ public class FoodItemTest extends AppTestBase {
 		assertEquals(R.drawable.favorite_red, background(item.findViewById(R.id.img_fav)));
 		assertEquals(Arrays.asList("101"), WebService.favourites.get("1"));
 
-		tab(R.id.btn_favorites, FavoriteGroup.class);
+		openTab(home, R.id.btn_favorites, FavoriteGroup.class);
 		assertEquals("Paneer Tikka", text(row(FavoriteGroup.group, 0),
 				R.id.tv_title_link));
 		FoodItem fav = details(FavoriteGroup.group, 0);

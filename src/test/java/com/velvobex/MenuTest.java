@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.velvobex.database.LocalOrderListDatabase;
 
@@ -37,16 +36,7 @@ public class MenuTest extends AppTestBase {
 	 * current screen, the categories.
 	 */
 	protected RestaurantActivity openCategories(int button) {
-		Intent dashboard = logIn("asha@example.com", "secret12");
-		DashboardHomePage home = Robolectric.buildActivity(DashboardHomePage.class, dashboard)
-				.setup().get();
-		home.findViewById(button).performClick();
-		TabBarActivity tabs = Robolectric.buildActivity(TabBarActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		TabHost tabHost = tabs.getTabHost();
-		Robolectric.buildActivity(RestaurantGroup.class,
-				shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent()).setup();
-		idle();
+		openTab(dashboard(), button, RestaurantGroup.class);
 		return (RestaurantActivity) RestaurantGroup.group.getLocalActivityManager()
 				.getCurrentActivity();
 	}
@@ -62,10 +52,6 @@ public class MenuTest extends AppTestBase {
 	/** The row the screen's list laid out at that position (idle() runs the layout). */
 	protected static View row(Activity screen, int position) {
 		return ((ListView) screen.findViewById(R.id.list)).getChildAt(position);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test

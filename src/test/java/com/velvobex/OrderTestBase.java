@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -29,19 +28,7 @@ public abstract class OrderTestBase extends AppTestBase {
 	 * as the TabHost would; its menu screen sets RestaurantActivity.rest_id. Returns tab 0.
 	 */
 	protected RestaurantGroup openMenu(int dashboardButton) {
-		DashboardHomePage home = Robolectric.buildActivity(DashboardHomePage.class,
-				logIn("asha@example.com", "secret12")).setup().get();
-		home.findViewById(dashboardButton).performClick();
-		Robolectric.buildActivity(TabBarActivity.class, shadowOf(home).getNextStartedActivity())
-				.setup();
-		RestaurantGroup menu = Robolectric.buildActivity(RestaurantGroup.class, currentTab())
-				.setup().get();
-		idle();
-		return menu;
-	}
-
-	protected static Intent currentTab() {
-		return shadowOf(shadowOf(TabBarActivity.tabHost).getCurrentTabSpec()).getContentAsIntent();
+		return openTab(dashboard(), dashboardButton, RestaurantGroup.class);
 	}
 
 	/** The product list's quick add: AddToCart as ProductListAdapter calls it. */
@@ -126,13 +113,5 @@ public abstract class OrderTestBase extends AppTestBase {
 				return shown.get(i);
 		}
 		return null;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }
