@@ -86,7 +86,7 @@ public class DashboardTest extends AppTestBase {
 		HotelInfoActivity about = open(HotelInfoActivity.class, R.id.btn_about_us);
 
 		assertEquals("00:00-15:30", text(about, R.id.txt_opening_time));
-		assertEquals("15:00-23:59", text(about, R.id.txt_closing_time));
+		assertEquals("15:00-24:00", text(about, R.id.txt_closing_time));
 		assertTrue(text(about, R.id.txt_description).startsWith("Velvobex Kitchen serves"));
 		about.findViewById(R.id.btn_back).performClick();
 		assertTrue(about.isFinishing());
