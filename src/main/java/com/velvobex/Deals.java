@@ -7,9 +7,6 @@ public class Deals {
 	public String date;
 	public String time;
 
-	public Deals() {
-	}
-
 	public Deals(String id, String subject, String message, String date,
 			String time) {
 		this.id = id;
