@@ -100,6 +100,10 @@ public class MenuTest extends AppTestBase {
 		assertEquals(View.VISIBLE, tikka.findViewById(R.id.img_src).getVisibility());
 		assertEquals("INR 180.00", text(roll, R.id.tv_price_new));
 		assertEquals(View.GONE, roll.findViewById(R.id.img_src).getVisibility());
+		int rowWidth = roll.findViewById(R.id.layout_details).getWidth();
+		assertTrue(rowWidth > 0);
+		assertEquals(rowWidth, roll.findViewById(R.id.tv_title_link).getWidth());
+		assertEquals(rowWidth, roll.findViewById(R.id.tv_desc_new).getWidth());
 		assertTrue(products.findViewById(R.id.text_discount).isShown());
 
 		products.findViewById(R.id.btn_back).performClick();
