@@ -74,6 +74,27 @@ public class CartTest extends OrderTestBase {
 	}
 
 	@Test
+	public void deletingTheOnlyExtraTakesItOffItsProduct() {
+		openMenu(R.id.btn_restaurant);
+		FoodItemTest.click(FoodItemTest.row(RestaurantGroup.group, 0));
+		FoodItem item = FoodItemTest.details(RestaurantGroup.group, 0);
+		FoodItemTest.extra(item, 1, R.id.btn_qty_add);
+		FoodItemTest.click(item.findViewById(R.id.btn_add_cart));
+		ViewCardGroup group = openCart();
+		Activity cart = screen(group);
+		assertEquals("Extras: Cheese dip", text(cartRow(cart, 0), R.id.text_extras_title));
+
+		cartRow(cart, 1).findViewById(R.id.img_delete).performClick();
+		cart = screen(group);
+		assertEquals("INR 240.00", text(cart, R.id.txtPriceValue));
+		assertEquals(View.GONE,
+				cartRow(cart, 0).findViewById(R.id.text_extras_title).getVisibility());
+		WebService.openHour = WebService.closedHour = ALL_DAY;
+		orderTakeAway();
+		assertEquals("", WebService.orders.values().iterator().next().lines.get(0).extraId);
+	}
+
+	@Test
 	public void addMoreSwitchesToTheMenuTab() {
 		quickAdd(openMenu(R.id.btn_restaurant), "4", "201", "Dal Makhani", "1", "220");
 		screen(openCart()).findViewById(R.id.btn_add_more).performClick();

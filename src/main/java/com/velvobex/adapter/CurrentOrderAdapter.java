@@ -242,9 +242,7 @@ public class CurrentOrderAdapter extends BaseAdapter {
 						for (int j = 0; j < extra_ids.length; j++) {
 
 
-							// The product table is written after each kept entry, so the last
-							// write holds the full list. If every entry matches this extra,
-							// nothing is written.
+							// Every entry but this extra is kept.
 							if (!extra_ids[j].equalsIgnoreCase(current_order[position].product_id)) {
 
 								// '#' goes only between entries, so ids "4#7#9" without "7" become
@@ -262,13 +260,13 @@ public class CurrentOrderAdapter extends BaseAdapter {
 											+ extra_name[j];
 								}
 
-								// //// update the extras products id and name
-								// in the product table
-								updateExtrasInProductTable(current_order[position].extra_product_id,
-										new_extra_ids_list, new_extra_name_list);
-
 							} 
 						}
+
+						// //// update the extras products id and name
+						// in the product table, once, empty when none is left
+						updateExtrasInProductTable(current_order[position].extra_product_id,
+								new_extra_ids_list, new_extra_name_list);
 
 					}
 				}
