@@ -240,7 +240,7 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 				sb.append("hotel_id=");
 				sb.append(hotel_id);
 				sb.append("&email_id=");
-				sb.append(str_email.trim());
+				sb.append(URLEncoder.encode(str_email.trim()));
 				sb.append("&password=");
 				sb.append(URLEncoder.encode(str_password));
 				sb.append("&device_unique_id=");

@@ -62,7 +62,8 @@ public class LoginScreenTest extends AppTestBase {
 
 	@Test
 	public void logInStoresTheCustomerAndTheRestaurantSettings() {
-		Intent next = logIn("asha@example.com", "secret12");
+		WebService.customer("1").email = "asha+food@example.com";
+		Intent next = logIn("asha+food@example.com", "secret12");
 
 		assertEquals(DashboardHomePage.class.getName(), next.getComponent().getClassName());
 		android.content.SharedPreferences prefs = PreferenceManager
