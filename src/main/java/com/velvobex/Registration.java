@@ -73,6 +73,7 @@ public class Registration extends Activity implements OnClickListener
 			if(LoginScreen.user_id != null)
 			{
 				Intent i= new Intent(Registration.this,TabBarActivity.class);
+				i.putExtra("tab_index", "0");
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 			}

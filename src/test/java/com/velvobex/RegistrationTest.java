@@ -120,6 +120,15 @@ public class RegistrationTest extends AppTestBase {
 	}
 
 	@Test
+	public void signUpWithALogInHalfDoneOpensTheMenuTab() {
+		LoginScreen.user_id = "1";
+		Intent next = shadowOf(openSignUp()).getNextStartedActivity();
+		Robolectric.buildActivity(TabBarActivity.class, next).setup();
+
+		assertEquals("Restaurant", TabBarActivity.tabHost.getCurrentTabTag());
+	}
+
+	@Test
 	public void signUpRefusals() {
 		Registration reg = openSignUp();
 		submit(reg, "ravi@", "9123456780");
