@@ -87,7 +87,7 @@ public class DashboardHomePage extends Activity implements View.OnClickListener 
 		if (v == btn_deals) {
 			Intent i = new Intent(DashboardHomePage.this, TabBarActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			i.putExtra("tab_index", "4");
 			startActivity(i);
 		}
@@ -103,7 +103,7 @@ public class DashboardHomePage extends Activity implements View.OnClickListener 
 		if (v == btn_restaurant) {
 			Intent i = new Intent(DashboardHomePage.this, TabBarActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			i.putExtra("parent", "menu");
 			i.putExtra("rest_id", "1");
 			i.putExtra("tab_index", "0");
@@ -113,7 +113,7 @@ public class DashboardHomePage extends Activity implements View.OnClickListener 
 		if (v == btn_home_delivery) {
 			Intent i = new Intent(DashboardHomePage.this, TabBarActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			i.putExtra("parent", "home");
 			i.putExtra("rest_id", "1");
 			i.putExtra("tab_index", "0");
@@ -123,7 +123,7 @@ public class DashboardHomePage extends Activity implements View.OnClickListener 
 		if (v == btn_favorites) {
 			Intent i = new Intent(DashboardHomePage.this, TabBarActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			i.putExtra("tab_index", "1");
 			startActivity(i);
 		}
@@ -131,7 +131,7 @@ public class DashboardHomePage extends Activity implements View.OnClickListener 
 		if (v == btn_contact_us) {
 			Intent i = new Intent(this, Pop_up_contact_us.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(i);
 		}
 
@@ -144,7 +144,7 @@ public class DashboardHomePage extends Activity implements View.OnClickListener 
 		if (v == btn_reserve_table) {
 			Intent i = new Intent(DashboardHomePage.this, TabBarActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			i.putExtra("tab_index", "2");
 			startActivity(i);
 		}
@@ -152,21 +152,21 @@ public class DashboardHomePage extends Activity implements View.OnClickListener 
 		if (v == btn_invite_friend) {
 			Intent i = new Intent(DashboardHomePage.this,Pop_up_invite_friend.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(i);
 		}
 
 		if (v == btn_maps) {
 			Intent i = new Intent(DashboardHomePage.this, MyMapActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(i);
 		}
 
 		if (v == btn_view_order) {
 			Intent i = new Intent(DashboardHomePage.this, OrderHistoryActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(i);
 		}
 	}
@@ -180,6 +180,7 @@ public class DashboardHomePage extends Activity implements View.OnClickListener 
 		btn_yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				deleteLocalCart();
 				logout();
 			}

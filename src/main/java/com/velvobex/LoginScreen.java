@@ -40,6 +40,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -241,8 +243,6 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 				sb.append(hotel_id);
 				sb.append("&email_id=");
 				sb.append(URLEncoder.encode(str_email.trim()));
-				sb.append("&password=");
-				sb.append(URLEncoder.encode(str_password));
 				sb.append("&device_unique_id=");
 				sb.append(C2DMRegistrationReceiver.deviceId);
 				sb.append("&push_reg_id=");
@@ -416,7 +416,7 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 				}
 
 			} else {
-				Toast.makeText(LoginScreen.this, "Login Successful", 0);
+				Toast.makeText(LoginScreen.this, "Login Successful", 0).show();
 				SharedPreferences.Editor prefsEditor = appybite_preference
 						.edit();
 				prefsEditor.putString("opening_time", opening_time);
@@ -510,7 +510,10 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 	private boolean fetchHotelId(String url) {
 
 		try {
-			String results = CustomHttpResponse.getResponseGetMethod(url);
+			// the password goes in the POST body, never in the query string
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("password", str_password));
+			String results = CustomHttpResponse.getResponsePostMethod(url, params);
 
 			if (results != null) {
 

@@ -32,10 +32,13 @@ import com.velvobex.http.response.CustomDocumentBuilder;
 import com.velvobex.http.response.CustomHttpResponse;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -198,7 +201,10 @@ public class Registration extends Activity implements OnClickListener
 		boolean user_id_available=false;
 		try
 		{
-			String response=CustomHttpResponse.getResponseGetMethod(webservice);
+			// the password goes in the POST body, never in the query string
+			ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("password", password));
+			String response=CustomHttpResponse.getResponsePostMethod(webservice, params);
 			if(response != null)
 			{
 				Document doc=CustomDocumentBuilder.getDocumet(response);
@@ -438,7 +444,7 @@ public class Registration extends Activity implements OnClickListener
 					String webservice_registration=getResources().getString(R.string.webservice)+"registration_message.php?hotel_id="+LoginScreen.hotel_id+
 							"&name="+URLEncoder.encode(user_name)+"&email_id="+URLEncoder.encode(email.trim())+"&phone_no="+
 							phone_number.replaceAll(" ", "")+"&city="+URLEncoder.encode("")+
-							"&password="+URLEncoder.encode(password)+"&street_no="+URLEncoder.encode("")+
+							"&street_no="+URLEncoder.encode("")+
 							"&postcode="+URLEncoder.encode("")+"&location="+URLEncoder.encode("")+
 							"&house_no="+URLEncoder.encode("")+"&device_unique_id="+C2DMRegistrationReceiver.deviceId+
 							"&push_reg_id="+registration_id;
@@ -541,9 +547,13 @@ public class Registration extends Activity implements OnClickListener
 			if(response != null)
 			{
 				Document doc=CustomDocumentBuilder.getDocumet(response);
-				Element elemen_verification_code=(Element)doc.getElementsByTagName("code").item(0);
-				verification_code=elemen_verification_code.getTextContent();
-				result=true;
+				// an error document, or a reply that is no XML, holds no code
+				Element elemen_verification_code=doc == null ? null : (Element)doc.getElementsByTagName("code").item(0);
+				if(elemen_verification_code != null)
+				{
+					verification_code=elemen_verification_code.getTextContent();
+					result=true;
+				}
 			}
 			else 
 			{
@@ -645,7 +655,7 @@ public class Registration extends Activity implements OnClickListener
 				String webservice_registration=getResources().getString(R.string.webservice)+"registration_message.php?hotel_id="+LoginScreen.hotel_id+
 				"&name="+URLEncoder.encode(user_name)+"&email_id="+URLEncoder.encode(email.trim())+"&phone_no="+
 				phone_number.replaceAll(" ", "")+"&city="+URLEncoder.encode("")+
-				"&password="+URLEncoder.encode(password)+"&street_no="+URLEncoder.encode("")+
+				"&street_no="+URLEncoder.encode("")+
 				"&postcode="+URLEncoder.encode("")+"&location="+URLEncoder.encode("")+
 				"&house_no="+URLEncoder.encode("")+"&device_unique_id="+C2DMRegistrationReceiver.deviceId+
 				"&push_reg_id="+registration_id;

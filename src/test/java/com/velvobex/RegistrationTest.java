@@ -139,6 +139,14 @@ public class RegistrationTest extends AppTestBase {
 				((EditText) reg.findViewById(R.id.et_phonenumber)).getError().toString());
 		assertTrue(WebService.smsOutbox.isEmpty());
 
+		// the SMS gateway is down: the service answers an error document without a code
+		WebService.replies.put("send_mobile_no.php", "<response><status>fail</status></response>");
+		submit(reg, "ravi@example.com", "9123456780");
+		assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+		assertTrue(verificationPopups().isEmpty());
+		WebService.replies.clear();
+		ShadowToast.reset();
+
 		submit(reg, "asha@example.com", "9123456780");
 		deliverSms();
 		waitUntil(() -> ShadowToast.shownToastCount() > 0, 3000);

@@ -34,7 +34,7 @@ public class CustomHttpResponse {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
-			httpPost.setEntity(new UrlEncodedFormEntity(params));
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			return httpClient.execute(httpPost, responseHandler);
 		} catch (IOException e) {
