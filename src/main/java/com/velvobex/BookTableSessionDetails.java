@@ -123,6 +123,9 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 		{
 
 			String no_person = edt_person.getEditableText().toString();
+			// an empty field means no persons
+			if (no_person.length() == 0)
+				no_person = "0";
 
 			if(str_selected_date!=null)
 			{
@@ -136,9 +139,9 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 				String current_min;
 				
 				
-				// Without a server date, the device clock is used instead and stored in
-				// server_date, so later checks and the date picker also use the device date.
-				if(server_date==null){
+				// When the server date or time is missing, the device clock is used instead and
+				// stored in server_date, so later checks and the date picker also use the device date.
+				if(server_date==null || server_time==null){
 					server_date = current_date;
 					current_time = time_formatter.format(currentDate.getTime());
 					current_min = current_time.substring(0, current_time.indexOf(":"));

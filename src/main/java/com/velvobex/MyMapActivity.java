@@ -79,14 +79,17 @@ public class MyMapActivity extends FragmentActivity implements LocationListener 
 			try {
 				Geocoder geocoder = new Geocoder(this, Locale.ENGLISH);
 				List<Address> addresses = geocoder.getFromLocation(source_lat, source_lng, 5);
-				String address = addresses.get(0).getAddressLine(0);
-				String City = addresses.get(0).getAddressLine(1);
-				String country = addresses.get(0).getAddressLine(2);
-				sourceAddress = "Address: "
-						+ address  + " City: " + City
-						+ " Country: " + country;
+				// the geocoder may know no address for the position
+				if (addresses != null && addresses.size() > 0) {
+					String address = addresses.get(0).getAddressLine(0);
+					String City = addresses.get(0).getAddressLine(1);
+					String country = addresses.get(0).getAddressLine(2);
+					sourceAddress = "Address: "
+							+ address  + " City: " + City
+							+ " Country: " + country;
 
-				tv_current_loc.setText(address);
+					tv_current_loc.setText(address);
+				}
 
 				// Drop the leading address part until the geocoder finds a match, at most 3 times
 				List<Address> addressesDest = geocoder.getFromLocationName(destAddress, 2);
@@ -106,6 +109,8 @@ public class MyMapActivity extends FragmentActivity implements LocationListener 
 		}
 		else{
 			tv_current_loc.setText("Waiting for current location..");
+			// the map is set up once onLocationChanged has a location
+			return;
 		}
 		setUpMapIfNeeded();
 	}
@@ -151,8 +156,12 @@ public class MyMapActivity extends FragmentActivity implements LocationListener 
 	}
 	@Override
 	public void onLocationChanged(Location location) {
+		boolean waiting = mMap == null && source_lat == 0 && source_lng == 0;
 		source_lat = location.getLatitude();
 		source_lng = location.getLongitude();
+		// with no location at the start, the screen is made afresh from this first one
+		if (waiting)
+			recreate();
 	}
 
 	@Override
@@ -171,7 +180,7 @@ public class MyMapActivity extends FragmentActivity implements LocationListener 
 
 	private ArrayList<GeoPoint> getDirections(double sourceLat, double sourceLon, double destLat, double destLon) {
 		
-		String directionUrl = "http://maps.googleapis.com/maps/api/directions/xml?"+ 
+		String directionUrl = "https://maps.googleapis.com/maps/api/directions/xml?"+ 
 				"origin="+sourceLat+","+sourceLon+"&destination="+destLat+","+destLon+
 				"&sensor=true&mode=walking";
 

@@ -21,11 +21,14 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -39,9 +42,26 @@ import webservice.WebService;
  * Does the host's part for the tests: the web service replacement, the platform flag that
  * LocalActivityManager needs, and AsyncTasks run in place.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Host.class)
 @Config(shadows = { AppTestBase.ShadowTarget17ContextImpl.class, ShadowGroupChildActivity.class })
 public abstract class AppTestBase {
+
+	/**
+	 * Robolectric, with org.apache.http loaded from the class path as a whole (httpclient first),
+	 * as a device has one HTTP stack: android-all's few legacy classes of that package, such as its
+	 * SSLSocketFactory, don't fit httpclient 4.5's DefaultHttpClient over HTTPS.
+	 */
+	public static class Host extends RobolectricTestRunner {
+		public Host(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	/** The platform lets apps that target below 21, as this one does, start implicit services. */
 	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -94,7 +96,26 @@ public class BookTableTest extends AppTestBase {
 		Calendar today = new GregorianCalendar(2030, Calendar.MAY, 17);
 		assertEquals(session, check(session, today, 0, "0"));
 		assertEquals("Unable to proceed with zero persons", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		assertEquals(session, check(session, today, 0, ""));
+		assertEquals("Unable to proceed with zero persons", ShadowToast.getTextOfLatestToast());
 		assertTrue(check(session, today, 0, "2") instanceof BookTable);
+	}
+
+	@Test
+	public void offlineTheDeviceClockServesEveryCheck() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		BookTableSessionDetails session = sessionScreen(tabIntent());
+		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 3);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			assertEquals(session, check(session, day, 1, "0"));
+			assertEquals("Unable to proceed with zero persons", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

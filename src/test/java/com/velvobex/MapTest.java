@@ -1,6 +1,7 @@
 package com.velvobex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -85,15 +87,17 @@ public class MapTest extends AppTestBase {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
 	}
 
+	ActivityController<MyMapActivity> screen;
+
 	/** Taps the dashboard's Maps button and starts the screen it asks for. */
 	MyMapActivity openMap() {
 		DashboardHomePage dashboard = Robolectric.buildActivity(DashboardHomePage.class).setup()
 				.get();
 		dashboard.findViewById(R.id.btn_maps).performClick();
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		MyMapActivity map = Robolectric.buildActivity(MyMapActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MyMapActivity.class, intent).setup();
 		idle();
-		return map;
+		return screen.get();
 	}
 
 	static GoogleMap mapOf(MyMapActivity activity) {
@@ -143,11 +147,28 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutALastKnownLocationTheScreenWaitsForOne() {
+	public void withoutALastKnownLocationTheMapWaitsForTheFirstFix() {
+		ShadowGeocoderService.places.put(RESTAURANT, address(12.985, 77.605));
 		MyMapActivity activity = openMap();
 
 		assertEquals("Waiting for current location..",
 				((TextView) activity.findViewById(R.id.tv_current_loc)).getText().toString());
+		assertTrue(mapOf(activity).getMarkers().isEmpty());
+		assertTrue(mapOf(activity).getPolylines().isEmpty());
+
+		// the first fix, at a place the geocoder knows no address for
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(12.9716);
+		fix.setLongitude(77.5946);
+		shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		idle();
+		GoogleMap map = mapOf(screen.get());
+		assertEquals(2, map.getMarkers().size());
+		assertAt(12.9716, 77.5946, map.getMarkers().get(0).getPosition());
+		assertAt(12.985, 77.605, map.getMarkers().get(1).getPosition());
+		assertAt(12.9716, 77.5946, map.getCameraTarget());
+		assertEquals(8, map.getPolylines().get(0).getPoints().size());
 	}
 
 	@Test
