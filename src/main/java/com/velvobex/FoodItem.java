@@ -247,8 +247,8 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 
 		if (v == img_fav) {
 			// The tag is a String ("0" or "1") after loading and an Integer after a toggle.
-			// Comparing through toString() handles both.
-			if (img_fav.getTag().toString().equalsIgnoreCase("0")) {
+			// Comparing through toString() handles both. Without a load it is null: no favourite.
+			if (img_fav.getTag() == null || img_fav.getTag().toString().equalsIgnoreCase("0")) {
 				img_fav.setTag(1);
 				img_fav.setBackgroundResource(R.drawable.favorite_red);
 			} else {

@@ -112,9 +112,8 @@ public class HotelInfoActivity extends Activity implements
 					closed_hour_array_list.add(closed_hour);
 				}
 
-				// True even with no about_us elements. onPostExecute then finds open_hour and
-				// closed_hour unset.
-				b = true;
+				// False with no about_us elements, which leave open_hour and closed_hour unset.
+				b = channel.getLength() > 0;
 
 			} else {
 				b = false;

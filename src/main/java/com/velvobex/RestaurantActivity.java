@@ -165,7 +165,8 @@ public class RestaurantActivity extends Activity implements View.OnClickListener
  						// Only the first discount_percent element is read.
  						NodeList node_discount = doc
 								.getElementsByTagName("discount_percent");
-						discount = ((Element) node_discount.item(0))
+						// a restaurant without a discount may send no discount_percent
+						discount = node_discount.getLength() == 0 ? null : ((Element) node_discount.item(0))
 										.getTextContent();
 						NodeList channel = doc
 								.getElementsByTagName("category_info");
@@ -331,7 +332,8 @@ public class RestaurantActivity extends Activity implements View.OnClickListener
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			RestaurantGroup.group.back();
-            break;
+			// handled: the key's release would call onBackPressed, which goes back again
+			return true;
 		}
         
 		return super.onKeyDown(keyCode, event);

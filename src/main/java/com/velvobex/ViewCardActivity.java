@@ -395,6 +395,7 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 						}
 					} else {
 						new PlaceOrderAsynkTask().execute();
+						dialog.dismiss();
 					}
 
 				} else {
@@ -980,6 +981,10 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 					} else if (response.contains("Restaurant is closed")) {
 						result_msg = "Sorry for inconvenience. Restaurant is closed for now.";
 						result = false;
+					} else if (doc == null || doc.getElementsByTagName("status").getLength() == 0) {
+						// no XML, or no order id: the order is not known to be placed
+						Error = "No order id in the reply";
+						result = false;
 					} else {
 
 						// delete all from cart db(local db) after order placed
@@ -1063,12 +1068,7 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 						Dialog.dismiss();
 					}
 				} else if (result_msg != null) {
-					// delete all from cart db(local db) after order placed
-					// susseffully
-					DeleteAllFromLocalCart(RestaurantActivity.rest_id);
-					// deleting all from extras db after order placed
-					// susseffully
-					extraDbDeleteAll(RestaurantActivity.rest_id);
+					// the order was refused: the cart stays for a later try
 					Toast.makeText(ViewCardActivity.this.getParent(), result_msg,
 							1).show();
 					if (Dialog.isShowing) {

@@ -176,7 +176,7 @@ public class CartTest extends OrderTestBase {
 	}
 
 	@Test
-	public void closedRestaurantRefusesTheOrder() {
+	public void aRefusedOrFailedOrderKeepsTheCartForTheNextTry() {
 		quickAdd(openMenu(R.id.btn_restaurant), "3", "101", "Paneer Tikka", "2", "240");
 		WebService.openHour = WebService.closedHour = "00:00,00:00";
 		ViewCardGroup group = orderTakeAway();
@@ -185,6 +185,29 @@ public class CartTest extends OrderTestBase {
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(WebService.orders.isEmpty());
 		assertNull(shadowOf(group).getNextStartedActivity());
+		assertEquals(1, cartCount());
+
+		// open now, but the service answers with an error page; the type is take-away already
+		WebService.openHour = WebService.closedHour = ALL_DAY;
+		WebService.replies.put("new_order_xml1.php", "Internal Server Error");
+		group = openCart();
+		order(group);
+		assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+		assertNull(dialogWith(R.id.btn_yes));
+		assertEquals(1, cartCount());
+
+		WebService.replies.clear();
+		order(group);
+		assertNull(dialogWith(R.id.btn_yes));
+		assertEquals(1, WebService.orders.size());
+		assertEquals(0, cartCount());
+	}
+
+	private int cartCount() {
+		LocalOrderListDatabase cart = new LocalOrderListDatabase(context, null);
+		int count = cart.getCount();
+		cart.db_close();
+		return count;
 	}
 
 	@Test

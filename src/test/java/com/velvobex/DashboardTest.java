@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
 
 public class DashboardTest extends AppTestBase {
 
@@ -90,6 +93,11 @@ public class DashboardTest extends AppTestBase {
 		assertTrue(text(about, R.id.txt_description).startsWith("Velvobex Kitchen serves"));
 		about.findViewById(R.id.btn_back).performClick();
 		assertTrue(about.isFinishing());
+
+		// a reply without about_us entries is a failure, not a crash
+		WebService.replies.put("aboutus_contactus.php", "<about></about>");
+		open(HotelInfoActivity.class, R.id.btn_about_us);
+		assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

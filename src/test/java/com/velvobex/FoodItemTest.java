@@ -282,6 +282,16 @@ public class FoodItemTest extends AppTestBase {
 	}
 
 	@Test
+	public void favouriteWithoutALoadedStateAddsIt() {
+		WebService.replies.put("product_desc.php", "<response><status>fail</status></response>");
+		FoodItem item = openStarter(0);
+		click(item.findViewById(R.id.img_fav));
+
+		assertEquals(R.drawable.favorite_red, background(item.findViewById(R.id.img_fav)));
+		assertEquals(Arrays.asList("101"), WebService.favourites.get("1"));
+	}
+
+	@Test
 	public void shareOnFacebookSignsInAndPostsTheProduct() {
 		FoodItem item = openStarter(0);
 		click(item.findViewById(R.id.btn_facebook_share));

@@ -1,6 +1,7 @@
 package com.velvobex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -66,6 +67,19 @@ public class MenuTest extends AppTestBase {
 		assertTrue(categories.findViewById(R.id.text_discount).isShown());
 		assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("order_type",
 				null));
+	}
+
+	@Test
+	public void aRestaurantWithoutADiscountShowsNoBanner() {
+		WebService.replies.put("category_list_rest.php", "<categories><category_info>"
+				+ "<category_id>3</category_id><category_name>Starters</category_name>"
+				+ "<category_image>http://localhost/images/category_3.png</category_image>"
+				+ "<category_thumbnail>http://localhost/images/category_3_thumb.png"
+				+ "</category_thumbnail></category_info></categories>");
+		RestaurantActivity categories = openCategories(R.id.btn_restaurant);
+
+		assertEquals("Starters", text(row(categories, 0), R.id.tv_title_link));
+		assertFalse(categories.findViewById(R.id.text_discount).isShown());
 	}
 
 	@Test

@@ -543,7 +543,7 @@ public class LocalOrderListDatabase
 			// id INTEGER PRIMARY KEY aliases the rowid, so SQLite assigns a unique value on
 			// insert.
 			db.execSQL("CREATE TABLE " + TABLE_NAME
-					+ " (id INTEGER PRIMARY KEY," + "category_id TEXT, product_id TEXT, product_name TEXT, quantity TEXT, price TEXT, order_token TEXT, rest_id TEXT, modifier_name TEXT, extra_ids TEXT, extra_names TEXT, notes TEXT)");
+					+ " (id INTEGER PRIMARY KEY," + "category_id TEXT, product_id TEXT, product_name TEXT, quantity TEXT, price TEXT, order_token TEXT, rest_id TEXT, modifier_name TEXT, extra_ids TEXT, extra_names TEXT, notes TEXT, product_image TEXT)");
 		}
 
 		@Override
@@ -643,6 +643,7 @@ public class LocalOrderListDatabase
 			{
 				proid= cursor.getString(0);
 				count=count+1;
+				cursor.close();
 				
 			}
 			else
