@@ -182,7 +182,8 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 
 		Intent intent_start = new Intent(ctx, FeedbackAlarmReciver.class);
 		intent_start.putExtra("order_token", order_token);
-		PendingIntent start_sender = PendingIntent.getBroadcast(ctx, 0,	intent_start, 0);
+		// one alarm per order: its own request code keeps another order's alarm and token
+		PendingIntent start_sender = PendingIntent.getBroadcast(ctx, order_token.hashCode(),	intent_start, 0);
 
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (60 * 60 * 1000),	start_sender);
 	}
@@ -196,7 +197,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 	private void callMessageActivity(String order_token) {
 		Intent i = new Intent(ctx, MessageListActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra("order_token", order_token);
 		ctx.startActivity(i);
 	}
@@ -230,6 +231,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 	public String getTotalAmount(String order_token) {
 		PreviousOrderListDatabase prev_cart = new PreviousOrderListDatabase(ctx, null);
 		ArrayList<String> price_list = prev_cart.getPriceListForOrderToken(order_token);
+		prev_cart.db_close();
 		String total_amount = "";
 		for (int i = 0; i < price_list.size(); i++) {
 			if (i == 0) {
@@ -296,6 +298,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				String response = httpClient.execute(httpPost, responseHandler);
+				httpClient.getConnectionManager().shutdown();
 
 				if (response != null) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -308,7 +311,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 					InputSource is = new InputSource();
 					is.setCharacterStream(new StringReader(response));
 					db.parse(is);
-					if (response.contains("1"))
+					if (response.contains("<status>1</status>"))
 						validate = true;
 					else
 						validate = false;

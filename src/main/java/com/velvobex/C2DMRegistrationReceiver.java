@@ -23,8 +23,10 @@ SharedPreferences prefs;
 		
 		
 		if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
+			// a failed registration carries an error and no id: the stored id stays
+			if (intent.getStringExtra("error") != null)
+				return;
 			reg_id = intent.getStringExtra("registration_id");
-            intent.getStringExtra("error");
             
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         
@@ -35,7 +37,7 @@ SharedPreferences prefs;
 	private void saveRegistrationId( Context context , String registrationId )
 	{
 		SharedPreferences myPrefs = context.getSharedPreferences("myPrefs",
-		Context.MODE_APPEND);
+		Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putString( "reg_id" , registrationId );
 		prefsEditor.commit();

@@ -214,7 +214,7 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 			
 			// the default value means no push registration id was stored yet
 			SharedPreferences sharedPref = LoginScreen.this.getSharedPreferences("myPrefs",
-					Context.MODE_APPEND);
+					Context.MODE_PRIVATE);
 			registration_id = sharedPref.getString("reg_id",
 					"registration_id");
 			if(haveInternet())

@@ -118,6 +118,8 @@ public class NotificationMessageReciver extends BroadcastReceiver {
 					} 
 				} while (c.moveToNext());
 			}
+			if (c != null)
+				c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,7 +130,8 @@ public class NotificationMessageReciver extends BroadcastReceiver {
 		Intent intent_start = new Intent(ctx, FeedbackAlarmReciver.class);
 		intent_start.putExtra("order_token", order_token);
 
-		PendingIntent start_sender = PendingIntent.getBroadcast(ctx, 0, intent_start, 0);
+		// one alarm per order: its own request code keeps another order's alarm and token
+		PendingIntent start_sender = PendingIntent.getBroadcast(ctx, order_token.hashCode(), intent_start, 0);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (60*60*1000), start_sender);
 	}
 
@@ -142,7 +145,7 @@ public class NotificationMessageReciver extends BroadcastReceiver {
 	private void callMessageActivity(String order_token){
 		Intent i = new Intent(ctx,MessageListActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra("order_token", order_token);
 		ctx.startActivity(i);
 	}
@@ -188,6 +191,7 @@ public class NotificationMessageReciver extends BroadcastReceiver {
 	public String getTotalAmount(String order_token){
 		PreviousOrderListDatabase prev_cart = new PreviousOrderListDatabase(ctx, null);
 		ArrayList<String> price_list = prev_cart.getPriceListForOrderToken(order_token);
+		prev_cart.db_close();
 
 		String total_amount = "";
 		for(int i=0;i<price_list.size();i++){
@@ -225,7 +229,7 @@ public class NotificationMessageReciver extends BroadcastReceiver {
 
 			if(responseXml != null){
 				CustomDocumentBuilder.getDocumet(responseXml);
-				if(responseXml.contains("1")){
+				if(responseXml.contains("<status>1</status>")){
 					is_success = true;
 				}
 				else is_success = false;

@@ -20,6 +20,7 @@ import com.velvobex.http.response.CustomDocumentBuilder;
 import com.velvobex.http.response.CustomHttpResponse;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -182,14 +183,15 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 				
 				// Rounds the running total to two decimals by formatting it and then parsing it
 				// back. For example, 3 × 10.5 = 31.5 becomes 31.50.
-				total=Double.parseDouble(String.format("%.2f", total));
+				total=Double.parseDouble(String.format(Locale.US, "%.2f", total));
 				
 				tv_tax.setText("Service Tax ("+sales_tax+"%)");
 				text_discount.setText("Discount ("+discount+"%)");
 				
 				// total_amount is reformatted to two decimals first, so tax and discount are
-				// worked out from this rounded value.
-				total_amount=String.format("%.2f",Double.parseDouble(total_amount));
+				// worked out from this rounded value. Both are parsed back, so they are
+				// formatted with a decimal point whatever the device's locale.
+				total_amount=String.format(Locale.US, "%.2f",Double.parseDouble(total_amount));
 				text_total_amount_value.setText(" " + total_amount);
 				
 				// Tax is added before the discount is taken off. Example: a total of 200.00 with

@@ -118,7 +118,7 @@ public class Registration extends Activity implements OnClickListener
 	{
 		if(v==btn_sign_in)
 		{
-			SharedPreferences prefs = getSharedPreferences("myPrefs",MODE_APPEND);
+			SharedPreferences prefs = getSharedPreferences("myPrefs",MODE_PRIVATE);
 			registration_id=prefs.getString("reg_id", "registration_id");
 
 			if(haveInternet())

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,7 +83,15 @@ public class OrderHistoryTest extends OrderTestBase {
 		Intent opened = shadowOf(history).getNextStartedActivity();
 		assertEquals(home.token, opened.getStringExtra("order_token"));
 
-		OrderHistoryDetails bill = bill(opened);
+		// on a device whose locale writes a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		OrderHistoryDetails bill;
+		try {
+			bill = bill(opened);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(1, ((ViewGroup) bill.findViewById(R.id.rel_body)).getChildCount());
 		assertEquals(2, bill.getListView().getAdapter().getCount());
 		String[][] lines = { { "Paneer Tikka", "2", "480.00" }, { "Veg Spring Roll", "1", "180.00" } };
@@ -95,10 +104,10 @@ public class OrderHistoryTest extends OrderTestBase {
 		// 660 + 5% tax = 693, less 10% discount = 623.70, rounded
 		assertEquals(" 660.00", text(bill, R.id.total_amount_value));
 		assertEquals("Service Tax (5%)", text(bill, R.id.tax_service));
-		assertEquals(" +33.00", text(bill, R.id.tax_service_value));
+		assertEquals(" +33,00", text(bill, R.id.tax_service_value));
 		assertEquals("Discount (10%)", text(bill, R.id.discount));
-		assertEquals(" -69.30", text(bill, R.id.discount_value));
-		assertEquals("Grand Total : INR 624.00", text(bill, R.id.grandtotal));
+		assertEquals(" -69,30", text(bill, R.id.discount_value));
+		assertEquals("Grand Total : INR 624,00", text(bill, R.id.grandtotal));
 		assertEquals("Table Number:" + home.table, text(bill, R.id.txttable));
 	}
 

@@ -19,6 +19,7 @@ import com.velvobex.database.PreviousOrderListDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
@@ -131,7 +132,7 @@ public class PushMessageTest extends OrderTestBase {
 	@Test
 	public void orderFinishedPushClosesTheOrderAndSetsTheFeedbackAlarm() {
 		WebService.Order o = placed();
-		// the cashier refuses an order already paid: its answer holds no "1"
+		// the cashier refuses an order already paid: its answer names the order, 1001
 		o.paid = true;
 		push("order_finished", "Thank you", o);
 		assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
@@ -166,6 +167,24 @@ public class PushMessageTest extends OrderTestBase {
 	}
 
 	@Test
+	public void twoOrdersFinishedBySmsEachGetTheirFeedbackAlarm() {
+		WebService.Order first = placed();
+		quickAdd(RestaurantGroup.group, "4", "201", "Dal Makhani", "1", "220");
+		orderTakeAway();
+		Iterator<WebService.Order> both = WebService.orders.values().iterator();
+		both.next();
+		WebService.Order second = both.next();
+		deliverSms("1018#finished#Thank you#" + first.token);
+		deliverSms("1018#finished#Thank you#" + second.token);
+
+		List<String> tokens = new ArrayList<>();
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			tokens.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("order_token"));
+		assertEquals(Arrays.asList(first.token, second.token), tokens);
+	}
+
+	@Test
 	public void orderDeclinedPushDeletesThePlacedOrder() {
 		WebService.Order o = placed();
 		push("order_decline", "Sorry, we are out of Paneer", o);
@@ -185,6 +204,13 @@ public class PushMessageTest extends OrderTestBase {
 		assertEquals("1", acceptFlag(o.id));
 		assertEquals(Arrays.asList("Your order is accepted|unread|" + o.token), messages());
 		MessageListActivity screen = open(started(MessageListActivity.class));
+
+		// an order the cashier closed already is refused, and stays
+		o.paid = true;
+		deliverSms("1018#finished#Thank you#" + o.token);
+		assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+		assertTrue(present(o.token));
+		o.paid = false;
 
 		deliverSms("1018#finished#Thank you#" + o.token);
 		assertTrue(o.paid);

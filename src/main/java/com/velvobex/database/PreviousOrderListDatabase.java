@@ -114,7 +114,9 @@ public class PreviousOrderListDatabase {
         Cursor cursor = previousorderlistdb.query(TABLE_NAME, new String[]{
                 "product_id"}, null, null, null, null, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 
@@ -598,7 +600,7 @@ public class PreviousOrderListDatabase {
                     "category_id TEXT, product_id TEXT, product_name TEXT, quantity TEXT," +
                     "price TEXT,order_id TEXT,modifier_names TEXT, extra_status_flag TEXT," +
                     " extra_ids TEXT, extra_names TEXT, extra_product_id TEXT," +
-                    " extra_product_name TXET, order_token TEXT,accept_flag TEXT, cust_id TEXT)");
+                    " extra_product_name TEXT, order_token TEXT,accept_flag TEXT, cust_id TEXT)");
 
         }
 
