@@ -51,8 +51,7 @@ public class AddToCart {
 				pref.getString("order_token", FoodItem.order_code),
 				RestaurantActivity.rest_id, modifier_name, extra_ids,
 				extra_names, notes);
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(context, "Item Added to your Order", 0).show();
+		Toast.makeText(context, "Item Added to your Order", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -63,7 +62,7 @@ public class AddToCart {
 				* Integer.parseInt(quantity));
 		updateQuantityN(quantity, product_id);
 		updatePriceN(totlat_price, product_id);
-		Toast.makeText(context, "Item Added to your Order", 0).show();
+		Toast.makeText(context, "Item Added to your Order", Toast.LENGTH_SHORT).show();
 	}
 
 	private void insertItemToCart(String category_id, String product_id,

@@ -338,7 +338,7 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 				if (Dialog.isShowing)
 					Dialog.dismiss();
 			} else {
-				Toast.makeText(LoginScreen.this, "Login Successful", 0);
+				Toast.makeText(LoginScreen.this, "Login Successful", Toast.LENGTH_SHORT);
 				if (is_remembered) {
 					if (!isEmailExist(str_email)) {
 						insertToEmailPassword(str_email, str_password);
@@ -416,7 +416,7 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 				}
 
 			} else {
-				Toast.makeText(LoginScreen.this, "Login Successful", 0).show();
+				Toast.makeText(LoginScreen.this, "Login Successful", Toast.LENGTH_SHORT).show();
 				SharedPreferences.Editor prefsEditor = appybite_preference
 						.edit();
 				prefsEditor.putString("opening_time", opening_time);

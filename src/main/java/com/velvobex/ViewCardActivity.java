@@ -829,8 +829,7 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 
 		protected void onPostExecute(final Boolean result) {
 			if (!result) {
-				// 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
-				Toast.makeText(ViewCardActivity.this.getParent(), "Try Again", 0).show();
+				Toast.makeText(ViewCardActivity.this.getParent(), "Try Again", Toast.LENGTH_SHORT).show();
 				if (Dialog.isShowing) {
 					Dialog.dismiss();
 				}
@@ -884,13 +883,13 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 
 		protected void onPostExecute(final Boolean result) {
 			if (!result) {
-				Toast.makeText(ViewCardActivity.this.getParent(), "Try Again", 0).show();
+				Toast.makeText(ViewCardActivity.this.getParent(), "Try Again", Toast.LENGTH_SHORT).show();
 				if (Dialog.isShowing) {
 					Dialog.dismiss();
 				}
 			} else {
 				if (Error != null) {
-					Toast.makeText(ViewCardActivity.this.getParent(), "Try Again", 0)
+					Toast.makeText(ViewCardActivity.this.getParent(), "Try Again", Toast.LENGTH_SHORT)
 							.show();
 					if (Dialog.isShowing) {
 						Dialog.dismiss();
@@ -1062,7 +1061,7 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 			} else {
 
 				if (Error != null) {
-					Toast.makeText(ViewCardActivity.this, "Try Again", 0)
+					Toast.makeText(ViewCardActivity.this, "Try Again", Toast.LENGTH_SHORT)
 							.show();
 					if (Dialog.isShowing) {
 						Dialog.dismiss();
@@ -1070,13 +1069,13 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 				} else if (result_msg != null) {
 					// the order was refused: the cart stays for a later try
 					Toast.makeText(ViewCardActivity.this.getParent(), result_msg,
-							1).show();
+							Toast.LENGTH_LONG).show();
 					if (Dialog.isShowing) {
 						Dialog.dismiss();
 					}
 					finish();
 				} else {
-					Toast.makeText(ViewCardActivity.this.getParent(), "Try Again", 1)
+					Toast.makeText(ViewCardActivity.this.getParent(), "Try Again", Toast.LENGTH_LONG)
 							.show();
 					if (Dialog.isShowing) {
 						Dialog.dismiss();
