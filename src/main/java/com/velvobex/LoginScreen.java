@@ -163,7 +163,7 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 
 			final Dialog dialog = new Dialog(LoginScreen.this,
 					android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-			dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.verification_popup);
 
 			TextView text = (TextView) dialog

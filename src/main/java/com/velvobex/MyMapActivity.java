@@ -239,8 +239,8 @@ public class MyMapActivity extends FragmentActivity implements LocationListener 
 			rectLine = new PolylineOptions();
 			for(int i = 0; i < poly_ponts.size(); i++){
 
-				rectLine.add(new LatLng((double) poly_ponts.get(i).getLatitudeE6() / 1E6, 
-						(double) poly_ponts.get(i).getLongitudeE6() / 1E6));
+				rectLine.add(new LatLng(poly_ponts.get(i).getLatitudeE6() / 1E6, 
+						poly_ponts.get(i).getLongitudeE6() / 1E6));
 
 				// Specifies the thickness
 				rectLine.width(5).color(Color.RED);         

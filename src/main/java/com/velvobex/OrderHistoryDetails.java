@@ -105,7 +105,7 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 
 		liner_list = (RelativeLayout) findViewById(R.id.rel_body);
 		// get a reference to the ListView holder
-		listView1 = (ListView) this.getListView();
+		listView1 = this.getListView();
 
 		createListView();
 

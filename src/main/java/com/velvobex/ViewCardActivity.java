@@ -71,7 +71,7 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 	String product_xml = "", final_order_xml = "", home_house_no, home_street,
 			home_location, home_city, home_zip_postal, home_phone;
 	final String TAG = "ViewCardActivity";
-	Double total_price = (double) 0;
+	Double total_price = 0.0;
 	SharedPreferences user_prefer = null;
 	SharedPreferences.Editor edit = null;
 
