@@ -1147,8 +1147,7 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 	public long timeInMilliseconds(String times) {
 		long timeInMilliseconds = 0;
 		Pattern pattern = Pattern.compile("(\\d+):(\\d+)");
-		String time = times;
-		Matcher m = pattern.matcher(time);
+		Matcher m = pattern.matcher(times);
 		if (m.matches()) {
 			int hours = Integer.parseInt(m.group(1));
 			int min = Integer.parseInt(m.group(2));

@@ -305,7 +305,6 @@ public class Registration extends Activity implements OnClickListener
 		@Override
 		protected Boolean doInBackground(String... urls) 
 		{
-			String login_url=urls[0];
 			boolean hotelImagesResult=fetchHotelImages(urls[0]);
 			return hotelImagesResult;
 		}

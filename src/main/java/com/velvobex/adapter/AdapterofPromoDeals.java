@@ -35,7 +35,6 @@ public class AdapterofPromoDeals extends BaseAdapter {
 	 */
 	public AdapterofPromoDeals(Context context, ArrayList<Deals> getPromoList) {
 		mContext = context;
-		deals = new ArrayList<Deals>();
 		deals = getPromoList;
 		mInflater = LayoutInflater.from(context);
 

@@ -81,37 +81,35 @@ public class CategoryAdapter extends BaseAdapter {
 
 		vi.setTag(holder);
 
-		// The tag was set just above, so holder1 is the same object as holder.
-		ViewHolder holder1 = (ViewHolder) vi.getTag();
-		holder1.text.setTypeface(open_sans_bold);
-		holder1.text_more_info.setTypeface(open_sans_regular);
+		holder.text.setTypeface(open_sans_bold);
+		holder.text_more_info.setTypeface(open_sans_regular);
 
 		// alternate row background and text colours
 		if (position % 2 == 0) {
 			// Even positions, starting with the first row at 0, use the odd_bg drawable and teal
 			// text.
-			holder1.layout.setBackgroundResource(R.drawable.new_appy_cust_odd_bg);
-			holder1.text.setTextColor(Color.parseColor("#016d72"));
-			holder1.text_more_info.setTextColor(Color.parseColor("#016d72"));
+			holder.layout.setBackgroundResource(R.drawable.new_appy_cust_odd_bg);
+			holder.text.setTextColor(Color.parseColor("#016d72"));
+			holder.text_more_info.setTextColor(Color.parseColor("#016d72"));
 		} else {
-			holder1.layout.setBackgroundResource(R.drawable.new_appy_cust_even_bg);
-			holder1.text.setTextColor(Color.parseColor("#454545"));
-			holder1.text_more_info.setTextColor(Color.parseColor("#454545"));
+			holder.layout.setBackgroundResource(R.drawable.new_appy_cust_even_bg);
+			holder.text.setTextColor(Color.parseColor("#454545"));
+			holder.text_more_info.setTextColor(Color.parseColor("#454545"));
 		}
 
-		holder1.text.setText(category_list[position].title);
+		holder.text.setText(category_list[position].title);
 
 		try {
 			// The URL is stored as the view's tag before loading. Load errors are only logged, so
 			// the row still shows its title.
-			holder1.image.setTag(category_list[position].thumbnail_url);
+			holder.image.setTag(category_list[position].thumbnail_url);
 			imageLoader.DisplayImage(category_list[position].thumbnail_url,
-					holder1.image);
+					holder.image);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		holder1.layout.setOnClickListener(new View.OnClickListener() {
+		holder.layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

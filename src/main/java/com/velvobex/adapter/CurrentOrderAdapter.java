@@ -90,33 +90,32 @@ public class CurrentOrderAdapter extends BaseAdapter {
 
 		vi.setTag(holder);
 
-		ViewHolder holder1 = (ViewHolder) vi.getTag();
-		holder1.text.setTypeface(open_sans_bold);
-		holder1.text1.setTypeface(open_sans_bold);
-		holder1.text2.setTypeface(open_sans_bold);
+		holder.text.setTypeface(open_sans_bold);
+		holder.text1.setTypeface(open_sans_bold);
+		holder.text2.setTypeface(open_sans_bold);
 
-		holder1.text3.setTypeface(open_sans_regular);
-		holder1.text4.setTypeface(open_sans_regular);
-		holder1.text5.setTypeface(open_sans_regular);
-		holder1.text6.setTypeface(open_sans_regular);
+		holder.text3.setTypeface(open_sans_regular);
+		holder.text4.setTypeface(open_sans_regular);
+		holder.text5.setTypeface(open_sans_regular);
+		holder.text6.setTypeface(open_sans_regular);
 
 		if (current_order[position].extra_status.equalsIgnoreCase("0")) {
 
-			holder1.text.setText(current_order[position].title);
+			holder.text.setText(current_order[position].title);
 
-			holder1.text1.setText(current_order[position].quantity);
+			holder.text1.setText(current_order[position].quantity);
 
 			// With empty modifiers, both the modifier value view and the modifier title view are
 			// hidden.
 			if (current_order[position].modifiers.equalsIgnoreCase("")) {
 
-				holder1.text3.setVisibility(View.GONE);
-				holder1.text6.setVisibility(View.GONE);
+				holder.text3.setVisibility(View.GONE);
+				holder.text6.setVisibility(View.GONE);
 
 			} else {
 				// The '#'-separated modifiers are appended to the title's text with commas, so
 				// "a#b" shows as "a,b".
-				holder1.text6.setText(holder1.text6.getText()
+				holder.text6.setText(holder.text6.getText()
 						+ " "
 						+ current_order[position].modifiers.replace("#",
 								","));
@@ -124,12 +123,12 @@ public class CurrentOrderAdapter extends BaseAdapter {
 			}
 			if (current_order[position].extra_title.equalsIgnoreCase("")) {
 
-				holder1.text4.setVisibility(View.GONE);
-				holder1.text5.setVisibility(View.GONE);
+				holder.text4.setVisibility(View.GONE);
+				holder.text5.setVisibility(View.GONE);
 
 			} else {
 
-				holder1.text5.setText(holder1.text5.getText()
+				holder.text5.setText(holder.text5.getText()
 						+ " "
 						+ current_order[position].extra_title.replace(
 								"#", ","));
@@ -140,14 +139,14 @@ public class CurrentOrderAdapter extends BaseAdapter {
 
 			// An extra row shows as "title(extra product name)", and all modifier and extra views
 			// are hidden.
-			holder1.text.setText(current_order[position].title + "("
+			holder.text.setText(current_order[position].title + "("
 					+ current_order[position].extra_product_name + ")");
-			holder1.text1.setText(current_order[position].quantity);
+			holder.text1.setText(current_order[position].quantity);
 
-			holder1.text3.setVisibility(View.GONE);
-			holder1.text4.setVisibility(View.GONE);
-			holder1.text5.setVisibility(View.GONE);
-			holder1.text6.setVisibility(View.GONE);
+			holder.text3.setVisibility(View.GONE);
+			holder.text4.setVisibility(View.GONE);
+			holder.text5.setVisibility(View.GONE);
+			holder.text6.setVisibility(View.GONE);
 
 		}
 
@@ -158,9 +157,9 @@ public class CurrentOrderAdapter extends BaseAdapter {
 
 		// price is a decimal string, shown with two decimals in the default locale, e.g. "12.5"
 		// becomes "12.50". A non-numeric price throws here.
-		holder1.text2.setText(String.format("%.2f",Double.parseDouble(current_order[position].price)));
+		holder.text2.setText(String.format("%.2f",Double.parseDouble(current_order[position].price)));
 
-		holder1.image.setOnClickListener(new View.OnClickListener() {
+		holder.image.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -75,7 +75,6 @@ public class ExtrasAdapter extends BaseAdapter {
 		holder.btn_qty_add = (Button) vi.findViewById(R.id.btn_qty_add);
 
 		vi.setTag(holder);
-		holder = (ViewHolder) vi.getTag();
 		holder.text_title.setText(extra[position].title);
 
 		holder.text_price.setText(extra[position].price);

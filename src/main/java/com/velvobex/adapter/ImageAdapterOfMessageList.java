@@ -33,11 +33,8 @@ public class ImageAdapterOfMessageList extends BaseAdapter {
 	ArrayList<String> message_list,date_list,time_list;
 	public ImageAdapterOfMessageList(Context context,ArrayList<String> message_list,ArrayList<String> date_list,ArrayList<String> time_list) {
 		mContext = context;
-		this.message_list=new ArrayList<String>();
-		this.date_list=new ArrayList<String>();
-		this.time_list=new ArrayList<String>();
-		// The caller's lists are kept by reference, so the empty lists created above are replaced.
-		// Changes the caller makes show after notifyDataSetChanged.
+		// The caller's lists are kept by reference, so changes the caller makes show after
+		// notifyDataSetChanged.
 		this.message_list=message_list;
 		this.date_list=date_list;
 		this.time_list=time_list;

@@ -58,17 +58,8 @@ public class PlacedOrderAdapter extends BaseExpandableListAdapter {
 			ArrayList<ArrayList<String>> extra_product_name_list) {
 		this.context=context;
 		distinct_order_total=new ArrayList<String>();
-		this.title_array_list=new ArrayList<ArrayList<String>>();
-		this.quantity_array_list=new ArrayList<ArrayList<String>>();
-		this.price_array_list=new ArrayList<ArrayList<String>>();
-		this.product_id_array_list=new ArrayList<ArrayList<String>>();
-		this.modifier_list=new ArrayList<ArrayList<String>>();
-		this.extra_status_list=new ArrayList<ArrayList<String>>();
-		this.extras_name_list=new ArrayList<ArrayList<String>>();
-		this.extra_product_name_list=new ArrayList<ArrayList<String>>();
 
-		// The caller's arrays and lists are kept by reference, which replaces the empty lists
-		// created above.
+		// The caller's arrays and lists are kept by reference.
 		this.distinct_order_token=distinct_order_token;
 		this.title_array_list=title_array_list;
 		this.quantity_array_list=quantity_array_list;
@@ -111,50 +102,49 @@ public class PlacedOrderAdapter extends BaseExpandableListAdapter {
 		holder.text_extras=(TextView)convertView.findViewById(R.id.text_extras_title);
 		holder.text_extras_value=(TextView)convertView.findViewById(R.id.text_extras_value);
 		convertView.setTag(holder);
-		ViewHolder holder1 = (ViewHolder) convertView.getTag();
-		holder1.text.setTypeface(open_sans_bold);
-		holder1.text1.setTypeface(open_sans_bold);
-		holder1.text2.setTypeface(open_sans_bold);
-		holder1.text_modifier.setTypeface(open_sans_regular);
-		holder1.text_modifier_values.setTypeface(open_sans_regular);
-		holder1.text_extras.setTypeface(open_sans_regular);
-		holder1.text_extras_value.setTypeface(open_sans_regular);
+		holder.text.setTypeface(open_sans_bold);
+		holder.text1.setTypeface(open_sans_bold);
+		holder.text2.setTypeface(open_sans_bold);
+		holder.text_modifier.setTypeface(open_sans_regular);
+		holder.text_modifier_values.setTypeface(open_sans_regular);
+		holder.text_extras.setTypeface(open_sans_regular);
+		holder.text_extras_value.setTypeface(open_sans_regular);
 		
 		// An extra_status of "0" marks a regular product, which shows its modifiers and extras.
 		// Any other value marks an extra, shown as "title(product name)" with all modifier and
 		// extras views hidden.
 		if(extra_status_list.get(groupPosition).get(childPosition).equalsIgnoreCase("0")){
-			holder1.text.setText(title_array_list.get(groupPosition).get(childPosition));
+			holder.text.setText(title_array_list.get(groupPosition).get(childPosition));
 			// An empty string means none. Values are '#'-separated and shown comma-separated, e.g.
 			// "Cheese#Onion" becomes "Cheese,Onion".
 			if(modifier_list.get(groupPosition).get(childPosition).equalsIgnoreCase("")){
-				holder1.text_modifier.setVisibility(View.GONE);
-				holder1.text_modifier_values.setVisibility(View.GONE);
+				holder.text_modifier.setVisibility(View.GONE);
+				holder.text_modifier_values.setVisibility(View.GONE);
 			}else{
-				holder1.text_modifier_values.setText(modifier_list.get(groupPosition).get(childPosition).replace("#", ","));	
+				holder.text_modifier_values.setText(modifier_list.get(groupPosition).get(childPosition).replace("#", ","));	
 			}
 			if(extras_name_list.get(groupPosition).get(childPosition).equalsIgnoreCase("")){
-				holder1.text_extras.setVisibility(View.GONE);
-				holder1.text_extras_value.setVisibility(View.GONE);
+				holder.text_extras.setVisibility(View.GONE);
+				holder.text_extras_value.setVisibility(View.GONE);
 			}else{
-				holder1.text_extras_value.setText(extras_name_list.get(groupPosition).get(childPosition).replace("#", ","));	
+				holder.text_extras_value.setText(extras_name_list.get(groupPosition).get(childPosition).replace("#", ","));	
 			}
 		}else{
-			holder1.text.setText(title_array_list.get(groupPosition).get(childPosition)+"("+
+			holder.text.setText(title_array_list.get(groupPosition).get(childPosition)+"("+
 					extra_product_name_list.get(groupPosition).get(childPosition)+")");
-			holder1.text_modifier.setVisibility(View.GONE);
-			holder1.text_extras.setVisibility(View.GONE);
-			holder1.text_modifier_values.setVisibility(View.GONE);
-			holder1.text_extras_value.setVisibility(View.GONE);
+			holder.text_modifier.setVisibility(View.GONE);
+			holder.text_extras.setVisibility(View.GONE);
+			holder.text_modifier_values.setVisibility(View.GONE);
+			holder.text_extras_value.setVisibility(View.GONE);
 		}
 		
-		holder1.text1.setText(quantity_array_list.get(groupPosition).get(childPosition));
+		holder.text1.setText(quantity_array_list.get(groupPosition).get(childPosition));
 		// Refreshes the shared currency from preferences and keeps the current value when none is
 		// stored.
 		LoginScreen.currency_type = currency_preferences.getString("currency_type", LoginScreen.currency_type);
 		// Two decimals in the default locale, e.g. "4.5" shows as "4.50". A non-numeric price
 		// throws NumberFormatException.
-		holder1.text2.setText(String.format("%.2f", Double.parseDouble(price_array_list.get(groupPosition).get(childPosition))));
+		holder.text2.setText(String.format("%.2f", Double.parseDouble(price_array_list.get(groupPosition).get(childPosition))));
 		return convertView;
 	}
 
@@ -188,14 +178,13 @@ public class PlacedOrderAdapter extends BaseExpandableListAdapter {
 		holder.text_order_header=(TextView) convertView.findViewById(R.id.text_order_header);
 		holder.text_order_total=(TextView) convertView.findViewById(R.id.text_order_total);
 		convertView.setTag(holder);
-		ViewHolder holder1 = (ViewHolder) convertView.getTag();
-		holder1.text_order_header.setTypeface(open_sans_bold);
-		holder1.text_order_total.setTypeface(open_sans_bold);
+		holder.text_order_header.setTypeface(open_sans_bold);
+		holder.text_order_total.setTypeface(open_sans_bold);
 		GroupDetails group_details=distinct_order_token[groupPosition];
 		// The header and total come straight from the GroupDetails fields, with no formatting
 		// applied.
-		holder1.text_order_header.setText("Order id: "+group_details.order_id);
-		holder1.text_order_total.setText("Total: "+group_details.total);		
+		holder.text_order_header.setText("Order id: "+group_details.order_id);
+		holder.text_order_total.setText("Total: "+group_details.total);		
 		return convertView;
 	}
 

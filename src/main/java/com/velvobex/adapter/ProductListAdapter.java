@@ -111,7 +111,6 @@ public class ProductListAdapter extends BaseAdapter {
 		holder.img_modify=(ImageView) vi.findViewById(R.id.img_modifier);
 		
 		vi.setTag(holder);
-		holder=(ViewHolder) vi.getTag();
 		holder.text.setTypeface(open_sans_bold);
 		holder.text1.setTypeface(open_sans_regular);
 		holder.text2.setTypeface(open_sans_bold);				
@@ -296,9 +295,8 @@ public class ProductListAdapter extends BaseAdapter {
 
 	// Converts "HH:mm" to milliseconds since midnight; 0 if it doesn't match
 	public long timeInMilliseconds(String time) {
-		String input = time;
 		Pattern pattern = Pattern.compile("(\\d+):(\\d+)" );  
-		Matcher matcher = pattern.matcher(input);
+		Matcher matcher = pattern.matcher(time);
 		long ms;	
 
 		if (matcher.matches()) {
