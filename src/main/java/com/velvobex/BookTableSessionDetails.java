@@ -136,7 +136,7 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 				
 				SimpleDateFormat time_formatter = new SimpleDateFormat("HH:mm");
 				String current_time;
-				String current_min;
+				String current_hour;
 				
 				
 				// When the server date or time is missing, the device clock is used instead and
@@ -144,12 +144,12 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 				if(server_date==null || server_time==null){
 					server_date = current_date;
 					current_time = time_formatter.format(currentDate.getTime());
-					current_min = current_time.substring(0, current_time.indexOf(":"));
+					current_hour = current_time.substring(0, current_time.indexOf(":"));
 				
 				}else{
 					// The hour is the part of server_time before the first colon, so "14:30" gives
 					// 14, and the Lunch check below allows booking today only before 15:00.
-					current_min = server_time.substring(0, server_time.indexOf(":"));
+					current_hour = server_time.substring(0, server_time.indexOf(":"));
 				}
 				// Both strings are yyyy-MM-dd with zero padding, so plain text equality means the
 				// same day. Only bookings for that day are limited by the hour cutoffs.
@@ -159,7 +159,7 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 					// nothing when the date is the server date.
 					if(food_type.equalsIgnoreCase("Lunch"))
 					{
-						if ((Integer.parseInt(current_min)<15))
+						if ((Integer.parseInt(current_hour)<15))
 						{
 							if(Integer.parseInt(no_person)!=0)
 							{
@@ -189,7 +189,7 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 					{
 						// Dinner can be booked for today only while the hour is below 22, so
 						// "21:59" passes and "22:00" does not.
-						if ((Integer.parseInt(current_min)<22))
+						if ((Integer.parseInt(current_hour)<22))
 						{
 							if(Integer.parseInt(no_person)!=0)
 							{
@@ -238,7 +238,7 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 
 	//----------------------------------------- DatePickerDialog -------------------------------------
 
-	private DatePickerDialog.OnDateSetListener cowDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 
 			Calendar current_calender = GregorianCalendar.getInstance();
@@ -342,7 +342,7 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 		case DATE_DIALOG_ID:
 			// Managed dialogs are created once per id and reused. The first opening date comes
 			// from the device clock, while the allowed range is checked against the server date.
-			dialog = new DatePickerDialog(this.getParent(),cowDateSetListener,cyear, cmonth, cday);
+			dialog = new DatePickerDialog(this.getParent(),dateSetListener,cyear, cmonth, cday);
 			return dialog;
 
 		}
@@ -352,7 +352,7 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 
 	private Boolean getServerDateTime(String url_server_date_time)
 	{
-		Boolean abc = false;
+		Boolean success = false;
 
 		try
 		{
@@ -366,7 +366,7 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 				if (response_get_server_date_time.contains("fail"))
 				{
 					result_msg =  "Error occurs Try Again";
-					abc = false;
+					success = false;
 				}
 				else
 				{
@@ -374,7 +374,7 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 					// giving false.
 					server_date = ((Element)doc_for_server_date_time.getElementsByTagName("server_date").item(0)).getTextContent();
 					server_time = ((Element)doc_for_server_date_time.getElementsByTagName("server_time").item(0)).getTextContent();
-					abc = true;
+					success = true;
 				}
 			}
 		}
@@ -383,10 +383,10 @@ public class BookTableSessionDetails extends Activity implements View.OnClickLis
 			e.printStackTrace();
 			Error = e.getMessage();
 			result_msg = e.getMessage();
-			abc = false;
+			success = false;
 		}
 
-		return abc;
+		return success;
 	}
 
 

@@ -82,7 +82,7 @@ public class FavoriteListScreen extends Activity implements View.OnClickListener
 	 */
 	public boolean getFavoriteList() {
 
-		boolean b = false;
+		boolean success = false;
 
 		// The customer id comes from the stored "user_id", falling back to LoginScreen.user_id.
 		// The hotel id is always LoginScreen.hotel_id.
@@ -94,12 +94,12 @@ public class FavoriteListScreen extends Activity implements View.OnClickListener
 			result_msg = "Try Again";
 			// A body containing "fali" counts as failure. This is checked before "No Data".
 			if (response_body.contains("fali")) {
-				b = false;
+				success = false;
 				result_msg = "Try Again";
 
 			} else {
 				if (response_body.contains("No Data")) {
-					b = false;
+					success = false;
 					result_msg = "No data available";
 
 				} else {
@@ -159,14 +159,14 @@ public class FavoriteListScreen extends Activity implements View.OnClickListener
 					}
 					// True even when there are no data_list elements; the list then gets an empty
 					// adapter.
-					b = true;
+					success = true;
 				}
 			}
 		} else {
-			b = false;
+			success = false;
 			result_msg = "Try Again";
 		}
-		return b;
+		return success;
 	}
 
 	public void onClick(View v) {

@@ -35,7 +35,7 @@ public class HotelInfoActivity extends Activity implements
 	TextView text_menu_title;
 	TextView txt_description;
 	String Error = null;
-	String hotel_name_id;
+	String hotel_name;
 	String desc;
 	String open_hour;
 	String closed_hour;
@@ -72,7 +72,7 @@ public class HotelInfoActivity extends Activity implements
 	// Hotel Info--------------------------------------------------
 
 	public Boolean getContactList() {
-		Boolean b = false;
+		Boolean success = false;
 
 		String url = getString(R.string.webservice)+ "aboutus_contactus.php?hotel_id="
 						+ LoginScreen.hotel_id;
@@ -88,10 +88,10 @@ public class HotelInfoActivity extends Activity implements
 				for (int i = 0; i < channel.getLength(); i++) {
 					NodeList item_hotel_name = doc
 								.getElementsByTagName("hotel_name");
-					Element elmnt_room_no = (Element) item_hotel_name
+					Element elmnt_hotel_name = (Element) item_hotel_name
 								.item(i);
-					hotel_name_id = elmnt_room_no.getTextContent();
-					hotel_name_array_list.add(hotel_name_id);
+					hotel_name = elmnt_hotel_name.getTextContent();
+					hotel_name_array_list.add(hotel_name);
 					NodeList desc_list = doc
 								.getElementsByTagName("hotel_desc");
 					Element elmnt_desc = (Element) desc_list.item(i);
@@ -113,18 +113,18 @@ public class HotelInfoActivity extends Activity implements
 				}
 
 				// False with no about_us elements, which leave open_hour and closed_hour unset.
-				b = channel.getLength() > 0;
+				success = channel.getLength() > 0;
 
 			} else {
-				b = false;
+				success = false;
 			}
 
 		} catch (Exception e) {
-			b = false;
+			success = false;
 			e.printStackTrace();
 			Error = e.getMessage();
 		}
-		return b;
+		return success;
 	}
 
 	// --------------Async Class for getting

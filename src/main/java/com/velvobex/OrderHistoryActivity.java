@@ -151,7 +151,7 @@ public class OrderHistoryActivity extends ListActivity implements View.OnClickLi
 					   
 					// The three lists are parallel and were filled in the same pass, so index i
 					// refers to one order in each of them.
-					Order[] weather_data = new Order[date_list.size()];
+					Order[] orders = new Order[date_list.size()];
 						for(int i=0;i<date_list.size();i++){
 							
 							// Only these four server codes get a friendly label. Any other code is
@@ -170,10 +170,10 @@ public class OrderHistoryActivity extends ListActivity implements View.OnClickLi
 							}
 							// Each row reads as the date followed by the type in brackets. For
 							// example, a "take_away" order shows as "<date>(Take Away)".
-							weather_data[i]=new Order(date_list.get(i)+"("+order_type_list.get(i)+")");
+							orders[i]=new Order(date_list.get(i)+"("+order_type_list.get(i)+")");
 						}
 						adapter = new OrderListAdapter(ctx, R.layout.listview_item_row,
-								weather_data);
+								orders);
 						listView1.setAdapter(adapter);
 						adapter.setSelectedPosition(0);
 						}else{

@@ -52,7 +52,7 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 	
 	String order_token;
 	
-	String tip_amount,discount,total_amount,sales_tax,table_number,customer_name;
+	String delivery_charges,discount,total_amount,sales_tax,table_number,customer_name;
 	
 	TextView tv_delivery_charges=null,tv_final_amount_value=null;
 
@@ -168,9 +168,9 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 					if (liner_list != null)
 						liner_list.removeAllViews();
 				}
-				ViewBill[] weather_data = new ViewBill[product_name_list.size()];
+				ViewBill[] bill_lines = new ViewBill[product_name_list.size()];
 				for(int i=0;i<product_name_list.size();i++){
-					weather_data[i]=new ViewBill(product_name_list.get(i), quantity_list.get(i), price_list.get(i));
+					bill_lines[i]=new ViewBill(product_name_list.get(i), quantity_list.get(i), price_list.get(i));
 					// quantity must be integer text and price must be decimal text. These parses
 					// are not inside any try block.
 					int m=Integer.parseInt(quantity_list.get(i));
@@ -178,7 +178,7 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 					total+=(m * p);
 				}
 				adapter = new ViewBillListAdapter(ctx,
-						R.layout.view_history_details_list_cell, weather_data);
+						R.layout.view_history_details_list_cell, bill_lines);
 				listView1.setAdapter(adapter);
 				
 				// Rounds the running total to two decimals by formatting it and then parsing it
@@ -222,7 +222,7 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 	private boolean fetchOrderList(String url){
 		try {
 			Document doc;
-			NodeList product_nodelist=null,customerdetails_nodelist,customer_name_nodelist,tip_amount_nodelist,
+			NodeList product_nodelist=null,customerdetails_nodelist,customer_name_nodelist,delivery_charges_nodelist,
 			discount_nodelist,total_amount_nodelist,sales_tax_nodelist,table_no_nodelist,productmain_nodelist,
 			product_id_nodelist,product_name_nodelist,quantity_nodelist,price_nodelist,category_id_nodelist,
 			rating_nodelist,favorite_status_nodelist;
@@ -242,7 +242,7 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 					// elements, the values from the last one are kept.
 					for(int i=0;i<customerdetails_nodelist.getLength();i++){
 						customer_name_nodelist=doc.getElementsByTagName("customer_name");
-						tip_amount_nodelist=doc.getElementsByTagName("delivery_charges");
+						delivery_charges_nodelist=doc.getElementsByTagName("delivery_charges");
 				 		discount_nodelist=doc.getElementsByTagName("discount_percent");
 				 		total_amount_nodelist=doc.getElementsByTagName("total_amount");
 				 		sales_tax_nodelist=doc.getElementsByTagName("sales_tax");
@@ -251,8 +251,8 @@ public class OrderHistoryDetails extends ListActivity implements View.OnClickLis
 				 		elem1=(Element)customer_name_nodelist.item(i);
 				 		customer_name=elem1.getTextContent();
 				 		
-				 		elem1=(Element)tip_amount_nodelist.item(i);
-				 		tip_amount=elem1.getTextContent();
+				 		elem1=(Element)delivery_charges_nodelist.item(i);
+				 		delivery_charges=elem1.getTextContent();
 				 		
 				 		elem1=(Element)discount_nodelist.item(i);
 				 		discount=elem1.getTextContent();

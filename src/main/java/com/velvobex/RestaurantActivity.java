@@ -91,10 +91,10 @@ public class RestaurantActivity extends Activity implements View.OnClickListener
 		// With no rest_id extra, restaurant "1" is requested.
 		if(rest_id==null)
 			rest_id="1";
-		Typeface segoeuifont=Typeface.createFromAsset(getAssets(),"OpenSans_Regular.ttf");
+		Typeface open_sans_regular=Typeface.createFromAsset(getAssets(),"OpenSans_Regular.ttf");
 		text_menu_title=(TextView)findViewById(R.id.text_menu_title);	
 		text_discount=(TextView)findViewById(R.id.text_discount);
-		text_menu_title.setTypeface(segoeuifont);
+		text_menu_title.setTypeface(open_sans_regular);
 	
 		text_menu_title.setText("Categories");
 		btn_back=(Button)findViewById(R.id.btn_back);

@@ -45,7 +45,7 @@ public class RestaurantFoodItem extends Activity implements View.OnClickListener
 	 */
 	ArrayList<String> title_array_list = new ArrayList<String>();
 	ArrayList<String> desc_array_list = new ArrayList<String>();
-	ArrayList<String> product_url_array_list = new ArrayList<String>();
+	ArrayList<String> product_id_array_list = new ArrayList<String>();
 	ArrayList<String> image_array_list = new ArrayList<String>();
 	ArrayList<String> price_array_list = new ArrayList<String>();
 	ArrayList<String> rating_array_list = new ArrayList<String>();
@@ -69,19 +69,19 @@ public class RestaurantFoodItem extends Activity implements View.OnClickListener
 		// The hosting group is the dialog's context, because this activity runs embedded in
 		// RestaurantGroup.
 		Dialog=new CustomeProgressDialog(getParent());
-		Typeface segoeuifont=Typeface.createFromAsset(getAssets(),"OpenSans_Regular.ttf");
+		Typeface open_sans_regular=Typeface.createFromAsset(getAssets(),"OpenSans_Regular.ttf");
 		btn_back=(Button)findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
 		text_menu_title=(TextView)findViewById(R.id.text_menu_title);
 		text_discount=(TextView)findViewById(R.id.text_discount);
-		text_menu_title.setTypeface(segoeuifont);
+		text_menu_title.setTypeface(open_sans_regular);
 		text_menu_title.setText(category_name);
 		list=(ListView)findViewById(R.id.list);
 		list.setPadding(0, 0, 0, 0);
 		list.setDividerHeight(3);
 		if(haveInternet()){
 
-			new FetchHotelImagesAsyncClass().execute();
+			new FetchProductsAsyncClass().execute();
 
 	} else  
 	{
@@ -99,7 +99,7 @@ public class RestaurantFoodItem extends Activity implements View.OnClickListener
 	 * null body returns false with Error unchanged. Any other body returns true, even when it
 	 * yields no products.
 	 */
-	public boolean updateForecast() {
+	public boolean getProductList() {
 		String new_url = getString(R.string.webservice)+"dinning_menu.php?hotel_id="+LoginScreen.hotel_id+"&category_id="+category_id+"&language=en";
 		boolean flag =false;
 
@@ -135,7 +135,7 @@ public class RestaurantFoodItem extends Activity implements View.OnClickListener
 
 							product_id = ((Element) product_list.item(i))
 									.getTextContent();
-							product_url_array_list.add(product_id);
+							product_id_array_list.add(product_id);
 							img_list = doc.getElementsByTagName("image");
 							image = ((Element) img_list.item(i)).getTextContent();
 							image_array_list.add(image);						
@@ -166,7 +166,7 @@ public class RestaurantFoodItem extends Activity implements View.OnClickListener
 	 
 	 
 	
-	private class FetchHotelImagesAsyncClass extends AsyncTask<String, Void, Boolean>{
+	private class FetchProductsAsyncClass extends AsyncTask<String, Void, Boolean>{
 
 		@Override
 		protected void onPreExecute() {
@@ -182,7 +182,7 @@ public class RestaurantFoodItem extends Activity implements View.OnClickListener
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean result = updateForecast();
+			Boolean result = getProductList();
 
 			return result;
 		}
@@ -200,7 +200,7 @@ public class RestaurantFoodItem extends Activity implements View.OnClickListener
 				Product product[] = new Product[title_array_list.size()] ;
 				for(int i=0;i<title_array_list.size();i++)
 				{
-					product[i] = new Product(category_name,category_id,product_url_array_list.get(i),image_array_list.get(i),title_array_list.get(i),desc_array_list.get(i),price_array_list.get(i),rating_array_list.get(i),extra_status_list.get(i),modifier_status_list.get(i));
+					product[i] = new Product(category_name,category_id,product_id_array_list.get(i),image_array_list.get(i),title_array_list.get(i),desc_array_list.get(i),price_array_list.get(i),rating_array_list.get(i),extra_status_list.get(i),modifier_status_list.get(i));
 				}
 				adapter = new ProductListAdapter(RestaurantFoodItem.this.getParent(),"",product);
 				list.setAdapter(adapter);	

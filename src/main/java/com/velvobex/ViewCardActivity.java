@@ -994,8 +994,8 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 						extraDbDeleteAll(RestaurantActivity.rest_id);
 						
 						// The order id is read from the first <status> element.
-						NodeList homepage_banner_list = doc.getElementsByTagName("status");
-						order_id = ((Element) homepage_banner_list.item(0)).getTextContent();
+						NodeList status_list = doc.getElementsByTagName("status");
+						order_id = ((Element) status_list.item(0)).getTextContent();
 						result_msg = "order placed susseffully";
 						result = true;
 					}
@@ -1151,11 +1151,11 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 	// Method to get extras product_id from extras database
 	public ArrayList<String> getExtraProductIdList(String rest_id) {
 		ExtrasDatabase extras_db = new ExtrasDatabase(this, null);
-		ArrayList<String> extra_price_list = extras_db
+		ArrayList<String> extra_product_id_list = extras_db
 				.getExtraProductIdList(rest_id);
 		extras_db.dbClose();
 
-		return extra_price_list;
+		return extra_product_id_list;
 	}
 
 	// for deleting all data from extras db of selected restaurnat

@@ -413,12 +413,12 @@ public class ViewPreviouseCardActivity extends Activity implements
 		PreviousOrderListDatabase prev_cart = new PreviousOrderListDatabase(
 				ViewPreviouseCardActivity.this, null);
 
-		ArrayList<String> distinct_order_token = prev_cart
+		ArrayList<String> distinct_order_id = prev_cart
 				.getDistinctOrderId(cust_id);
 
 		prev_cart.db_close();
 
-		return distinct_order_token;
+		return distinct_order_id;
 	}
 
 	/**

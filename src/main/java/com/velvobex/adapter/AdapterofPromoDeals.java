@@ -33,9 +33,9 @@ public class AdapterofPromoDeals extends BaseAdapter {
 	/**
 	 * deals is the caller's list itself, so a delete here also removes the entry from that list.
 	 */
-	public AdapterofPromoDeals(Context context, ArrayList<Deals> getPromoList) {
+	public AdapterofPromoDeals(Context context, ArrayList<Deals> promo_list) {
 		mContext = context;
-		deals = getPromoList;
+		deals = promo_list;
 		mInflater = LayoutInflater.from(context);
 
 	}

@@ -31,7 +31,7 @@ public class ViewBillListAdapter extends ArrayAdapter<ViewBill> {
 	ViewBill data[] = null;
 	ViewHolder holder = null;
 
-	Typeface open_sans_semi_bold;
+	Typeface open_sans_bold;
 	
 	ArrayList<Double> original_price_list = new ArrayList<Double>();
 	ArrayList<Integer> qty_list = new ArrayList<Integer>();
@@ -44,7 +44,7 @@ public class ViewBillListAdapter extends ArrayAdapter<ViewBill> {
 
 		this.data = data;
 
-		open_sans_semi_bold = Typeface.createFromAsset(context.getAssets(),
+		open_sans_bold = Typeface.createFromAsset(context.getAssets(),
 				"OpenSans_Bold.ttf");
 		
 		
@@ -67,9 +67,9 @@ public class ViewBillListAdapter extends ArrayAdapter<ViewBill> {
 			holder.tv_qty = (TextView) row.findViewById(R.id.tv_qty);
 			holder.tv_price = (TextView) row.findViewById(R.id.tv_price);
 
-			holder.tv_title.setTypeface(open_sans_semi_bold);
-			holder.tv_qty.setTypeface(open_sans_semi_bold);
-			holder.tv_price.setTypeface(open_sans_semi_bold);
+			holder.tv_title.setTypeface(open_sans_bold);
+			holder.tv_qty.setTypeface(open_sans_bold);
+			holder.tv_price.setTypeface(open_sans_bold);
 			
 			row.setTag(holder);
 		} else {

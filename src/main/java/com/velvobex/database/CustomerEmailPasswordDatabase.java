@@ -68,7 +68,7 @@ public void deleteEmailPassword(final String email) {
 	
 	 public boolean isAlreadyInserted(final String email) {
 		
-		 boolean abc = false;
+		 boolean is_inserted = false;
 		 
 		final Cursor cursor = 
 				this.EmailPassworddb.query(TABLE_NAME, new String[] { "email_id" }, null, null,
@@ -80,7 +80,7 @@ public void deleteEmailPassword(final String email) {
 				String db_email = cursor.getString(0);
 				
 				if(db_email.equalsIgnoreCase(email)){
-					abc = true;
+					is_inserted = true;
 				}
 				
 			} while (cursor.moveToNext());
@@ -89,7 +89,7 @@ public void deleteEmailPassword(final String email) {
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
-		return abc;
+		return is_inserted;
 		
 	}
 	

@@ -324,7 +324,7 @@ public void updateExtrasyByProductId(final String PRODUCT_ID,final String EXTRA_
 
 public boolean isAlreadyInserted(final String product_id,final String extra_id) {
 		
-		 boolean abc = false;
+		 boolean is_inserted = false;
 		 
 		 String db_product_id = null;
 		 String db_extra_id = null;
@@ -340,7 +340,7 @@ public boolean isAlreadyInserted(final String product_id,final String extra_id) 
 			db_extra_id = cursor.getString(1);
 			
 			if(db_product_id.equalsIgnoreCase(product_id)&& db_extra_id.equalsIgnoreCase(extra_id)){
-				abc = true;
+				is_inserted = true;
 			}
 				
 			 }
@@ -351,7 +351,7 @@ public boolean isAlreadyInserted(final String product_id,final String extra_id) 
 			cursor.close();
 			
 		}
-		return abc;
+		return is_inserted;
 		
 	}
 

@@ -390,15 +390,15 @@ public class LocalOrderListDatabase
 	 */
 	public ArrayList<String> getOrderToken()
 	{
-		ArrayList<String> db_product_price_list = new ArrayList<String>();
+		ArrayList<String> db_order_token_list = new ArrayList<String>();
 		Cursor cursor;
 		cursor = localorderlistdb.query(TABLE_NAME, new String[] { "order_token" }, null, null, null, null, null);
 		if (cursor.moveToFirst())
 		{
 			do
 			{
-				String db_product_price = cursor.getString(0);
-				db_product_price_list.add(db_product_price);
+				String db_order_token = cursor.getString(0);
+				db_order_token_list.add(db_order_token);
 			} while (cursor.moveToNext());
 		}
 
@@ -406,7 +406,7 @@ public class LocalOrderListDatabase
 		{
 			cursor.close();
 		}
-		return db_product_price_list;
+		return db_order_token_list;
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class MessageDatabase
 	 * empty table.
 	 */
 	public boolean getStatus(){
-		Boolean abc = false;
+		Boolean has_unread = false;
 		Cursor cursor;
 		cursor = Messagedb.query(TABLE_NAME, new String[] { "status" }, null, null, null, null, null);
 		if (cursor.moveToFirst()) {
@@ -148,10 +148,10 @@ public class MessageDatabase
 				
 				// status is non-null for rows written by insert, because bindString refuses null.
 				if(status.equalsIgnoreCase("unread")){
-					abc=true;
+					has_unread=true;
 					
 				}else {
-					abc=false;
+					has_unread=false;
 					
 				}
 			} while (cursor.moveToNext());
@@ -159,7 +159,7 @@ public class MessageDatabase
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
-		return abc;
+		return has_unread;
 		
 	}
 	
