@@ -217,7 +217,7 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 		// Preselects the quantity already in the cart for this product, matched ignoring case. If
 		// nothing matches, the spinner stays on its first entry. The cart is read once per entry.
 		for (int k = 0; k < adapter.getCount(); k++) {
-			if (getQuantityByProductName(product_id).equalsIgnoreCase(
+			if (getQuantityByProductId(product_id).equalsIgnoreCase(
 					adapter.getItem(k).toString())) {
 				spinner.setSelection(k);
 			}
@@ -1215,9 +1215,9 @@ public class FoodItem extends Activity implements View.OnClickListener, AdapterV
 	/**
 	 * Returns the cart quantity as text, to be matched against the spinner entries.
 	 */
-	public String getQuantityByProductName(String ptoduct_id){
+	public String getQuantityByProductId(String product_id){
 		LocalOrderListDatabase cart_db = new LocalOrderListDatabase(FoodItem.this, null);
-		String quantity = cart_db.getProductQuantityByProductId(ptoduct_id);
+		String quantity = cart_db.getProductQuantityByProductId(product_id);
 		cart_db.db_close();
 		return quantity;
 	}

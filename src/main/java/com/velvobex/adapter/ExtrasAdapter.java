@@ -36,9 +36,9 @@ public class ExtrasAdapter extends BaseAdapter {
 	ViewHolder holder;
 	String extra_qty = "0";
 
-	public ExtrasAdapter(Activity a, Extra[] ectra1) {
+	public ExtrasAdapter(Activity a, Extra[] extra1) {
 		activity = a;
-		extra = ectra1;
+		extra = extra1;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader(activity.getApplicationContext());

@@ -77,7 +77,7 @@ public class ProductListAdapter extends BaseAdapter {
 		for(int i=0;i<this.product.length;i++){
 			// selected_quantity_list runs parallel to product: index i holds the cart quantity for
 			// product[i]. Each entry costs one database open, query and close.
-			selected_quantity_list.add(getQuantityByProductName(this.product[i].product_id));
+			selected_quantity_list.add(getQuantityByProductId(this.product[i].product_id));
 		}		
 	}
 
@@ -278,10 +278,10 @@ public class ProductListAdapter extends BaseAdapter {
 		alert.show();	
 	}
 
-	public String getQuantityByProductName(String ptoduct_id){
+	public String getQuantityByProductId(String product_id){
 		// Each lookup opens and closes its own database handle.
 		LocalOrderListDatabase cart_db=new LocalOrderListDatabase(activity, null);
-		String quantity=cart_db.getProductQuantityByProductId(ptoduct_id);
+		String quantity=cart_db.getProductQuantityByProductId(product_id);
 		cart_db.db_close();
 		return quantity;	
 	}
