@@ -318,7 +318,7 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 
 		@Override
 		protected Boolean doInBackground(String... args) {
-			return fetchHotelId(args[0]);
+			return fetchUserId(args[0]);
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
@@ -507,7 +507,7 @@ public class LoginScreen extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private boolean fetchHotelId(String url) {
+	private boolean fetchUserId(String url) {
 
 		try {
 			// the password goes in the POST body, never in the query string

@@ -196,7 +196,7 @@ public class Registration extends Activity implements OnClickListener
 		intent.putExtra("sender", LoginScreen.senderID);
 		startService(intent);
 	}
-	private boolean fetchHotelId(String webservice)
+	private boolean fetchUserId(String webservice)
 	{
 		boolean user_id_available=false;
 		try
@@ -365,7 +365,7 @@ public class Registration extends Activity implements OnClickListener
 		}
 		protected Boolean doInBackground(String... urls) 
 		{
-			boolean isAvailable=fetchHotelId(urls[0]);
+			boolean isAvailable=fetchUserId(urls[0]);
 			return isAvailable;
 		}
 		protected void onProgressUpdate(Integer... progress) 
