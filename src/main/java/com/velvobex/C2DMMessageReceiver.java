@@ -217,7 +217,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 
 	public void deleteAllPreviouseOrdersByOrderToken(String order_token) {
 		PreviousOrderListDatabase prev_cart = new PreviousOrderListDatabase(ctx);
-		prev_cart.deleteOrderByOrderId(order_token);
+		prev_cart.deleteOrderByOrderToken(order_token);
 		prev_cart.db_close();
 	}
 

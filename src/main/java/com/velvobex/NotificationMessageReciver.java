@@ -158,7 +158,7 @@ public class NotificationMessageReciver extends BroadcastReceiver {
 
 	public void deleteAllPreviouseOrdersByOrderToken(String order_token){
 		PreviousOrderListDatabase prev_cart = new PreviousOrderListDatabase(ctx);
-		prev_cart.deleteOrderByOrderId(order_token);
+		prev_cart.deleteOrderByOrderToken(order_token);
 		prev_cart.db_close();
 	}
 

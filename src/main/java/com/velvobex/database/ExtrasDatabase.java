@@ -185,8 +185,8 @@ public class ExtrasDatabase {
 	
 	public ArrayList<String> getExtraProductIdList(final String rest_id) {
 		String db_rest_id = null;
-		String db_extra_product_name = null;
-		ArrayList<String> db_extra_product_name_list = new ArrayList<String>();
+		String db_extra_product_id = null;
+		ArrayList<String> db_extra_product_id_list = new ArrayList<String>();
 		
 		
 		
@@ -200,8 +200,8 @@ public class ExtrasDatabase {
 					
 					
 					if(db_rest_id.equalsIgnoreCase(rest_id)){
-						db_extra_product_name = cursor.getString(1);
-						db_extra_product_name_list.add(db_extra_product_name);
+						db_extra_product_id = cursor.getString(1);
+						db_extra_product_id_list.add(db_extra_product_id);
 					}
 				} while (cursor.moveToNext());
 			}
@@ -210,7 +210,7 @@ public class ExtrasDatabase {
 			cursor.close();
 			
 		}
-		return db_extra_product_name_list;
+		return db_extra_product_id_list;
 		
 
 	}

@@ -98,7 +98,7 @@ public class PreviousOrderListDatabase {
      * lookups below. Every row of that token is removed. A null argument becomes the text "null"
      * through String.valueOf.
      */
-    public void deleteOrderByOrderId(String order_token) {
+    public void deleteOrderByOrderToken(String order_token) {
 
         String where = "order_token=?";
 
@@ -500,11 +500,11 @@ public class PreviousOrderListDatabase {
     // One order id per order token of the customer
     public ArrayList<String> getDistinctOrderId(String cust_id){
 
-        String db_order_token;
+        String db_order_id;
 
         String where = "cust_id= ?";
 
-        ArrayList<String> db_distict_order_token = new ArrayList<>();
+        ArrayList<String> db_distinct_order_id = new ArrayList<>();
 
         // When rows of one token hold different order_id values, SQLite returns one of them
         // without defining which.
@@ -515,9 +515,9 @@ public class PreviousOrderListDatabase {
 
         if (cursor.moveToFirst()) {
             do {
-                db_order_token = cursor.getString(0);
+                db_order_id = cursor.getString(0);
 
-                db_distict_order_token.add(db_order_token);
+                db_distinct_order_id.add(db_order_id);
             } while (cursor.moveToNext());
         }
 
@@ -525,7 +525,7 @@ public class PreviousOrderListDatabase {
             cursor.close();
         }
 
-        return db_distict_order_token;
+        return db_distinct_order_id;
 
     }
 
