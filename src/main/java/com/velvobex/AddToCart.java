@@ -70,7 +70,7 @@ public class AddToCart {
 			String order_token, String rest_id, String modifier_name,
 			String extra_ids, String extra_names, String notes) {
 		LocalOrderListDatabase cart_db = new LocalOrderListDatabase(context);
-		cart_db.insertMenuCategory(category_id, product_id, product_name,
+		cart_db.insert(category_id, product_id, product_name,
 				quantity, price, order_token, rest_id, modifier_name,
 				extra_ids, extra_names, notes);
 		cart_db.db_close();

@@ -1183,7 +1183,7 @@ public class ViewCardActivity extends Activity implements View.OnClickListener {
 		// One insert per cart row; the database is opened and closed for every call.
 		PreviousOrderListDatabase previouse_cart_db = new PreviousOrderListDatabase(
 				this);
-		previouse_cart_db.insertMenuCategory(category_id, product_id,
+		previouse_cart_db.insert(category_id, product_id,
 				product_name, quantity, price, order_id, modifieer_list,
 				extra_status, extra_ids, extras_names, extra_product_id,
 				extra_product_name, order_token, accept_flag, cust_id);

@@ -150,7 +150,7 @@ public class DashboardTest extends AppTestBase {
 	@Test
 	public void logOutWithItemsInTheCartAsksFirst() {
 		LocalOrderListDatabase cart = new LocalOrderListDatabase(context);
-		cart.insertMenuCategory("3", "101", "Paneer Tikka", "2", "480.0", "1", "1", "", "", "", "");
+		cart.insert("3", "101", "Paneer Tikka", "2", "480.0", "1", "1", "", "", "", "");
 		cart.db_close();
 
 		assertNull(tap(R.id.btn_logout));

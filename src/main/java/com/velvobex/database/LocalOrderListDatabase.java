@@ -23,13 +23,13 @@ public class LocalOrderListDatabase
 	private static final String TABLE_NAME = "LocalOrderListTable";
 	private static final int DATABASE_VERSION = 1;
 	/**
-	 * The column order here must match the bind indexes 1 to 11 in insertMenuCategory. id is left
+	 * The column order here must match the bind indexes 1 to 11 in insert. id is left
 	 * out so SQLite assigns it.
 	 */
 	private static final String INSERT = "insert into " + TABLE_NAME + "(category_id,product_id,product_name,quantity,price,order_token,rest_id,modifier_name,extra_ids,extra_names,notes)" + " values (?,?,?,?,?,?,?,?,?,?,?)";
 
 	/**
-	 * The insert statement is compiled once here and reused by every insertMenuCategory call.
+	 * The insert statement is compiled once here and reused by every insert call.
 	 */
 	public LocalOrderListDatabase(Context context)
 	{
@@ -40,7 +40,7 @@ public class LocalOrderListDatabase
 	}
 
 	/**
-	 * This constructor leaves insertStmt null, so insertMenuCategory needs an instance built with
+	 * This constructor leaves insertStmt null, so insert needs an instance built with
 	 * the other constructor.
 	 */
 	public LocalOrderListDatabase(Context context, SQLiteDatabase.CursorFactory factory)
@@ -54,7 +54,7 @@ public class LocalOrderListDatabase
 	 * bindString rejects null with IllegalArgumentException, so every argument must be non-null.
 	 * Each call rebinds all 11 slots, so no value carries over from the previous row.
 	 */
-	public void insertMenuCategory(String category_id, String product_id, String product_name, String quantity, String price, String order_token, String rest_id, String modifier_name, String extra_ids, String extra_names, String notes)
+	public void insert(String category_id, String product_id, String product_name, String quantity, String price, String order_token, String rest_id, String modifier_name, String extra_ids, String extra_names, String notes)
 	{
 		insertStmt.bindString(1, category_id);
 		insertStmt.bindString(2, product_id);
@@ -111,7 +111,7 @@ public class LocalOrderListDatabase
 			do
 			{
 				String db_rest_id = cursor.getString(0);
-				// db_rest_id is non-null for rows written by insertMenuCategory, because
+				// db_rest_id is non-null for rows written by insert, because
 				// bindString refuses null.
 				if (db_rest_id.equalsIgnoreCase(rest_id))
 				{

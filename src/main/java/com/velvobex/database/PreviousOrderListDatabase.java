@@ -29,7 +29,7 @@ public class PreviousOrderListDatabase {
     private SQLiteDatabase previousorderlistdb;
 
     /**
-     * The placeholder order must match bind indexes 1 to 15 in insertMenuCategory. The id column
+     * The placeholder order must match bind indexes 1 to 15 in insert. The id column
      * is left out so SQLite assigns the next rowid.
      */
     private static final String INSERT = "insert into "
@@ -45,7 +45,7 @@ public class PreviousOrderListDatabase {
 
     /**
      * This constructor does not compile INSERT, so an instance built this way serves reads and
-     * deletes only; insertMenuCategory needs the one-argument constructor.
+     * deletes only; insert needs the one-argument constructor.
      */
     public PreviousOrderListDatabase(Context context, SQLiteDatabase.CursorFactory factory) {
         this.context = context;
@@ -58,7 +58,7 @@ public class PreviousOrderListDatabase {
      * so no value carries over from the previous insert. Android's bindString rejects null, so
      * absent fields must be passed as some non-null string.
      */
-    public void insertMenuCategory(String category_id, String product_id, String product_name, String quantity, String price, String order_id, String modifier_names, String extra_status_flag, String extra_ids, String extra_names, String extra_product_id, String extra_product_name, String order_token, String accept_flag, String cust_id) {
+    public void insert(String category_id, String product_id, String product_name, String quantity, String price, String order_id, String modifier_names, String extra_status_flag, String extra_ids, String extra_names, String extra_product_id, String extra_product_name, String order_token, String accept_flag, String cust_id) {
 
         this.insertStmt.bindString(1, category_id);
         this.insertStmt.bindString(2, product_id);
